@@ -252,9 +252,9 @@ public final class EvatexTitleScreen extends class_442 {
             return;
         }
         int x = footerMargin;
-        // 10% of the height from the bottom, at least 24. When closed and within 5 of the small
+        // 10% of the height from the bottom, at least 30. When closed and within 5 of the small
         // row, it moves down to 5 below that row, but never lower than 30 from the bottom.
-        int y = field_22790 - Math.max(24, (int) (field_22790 * 0.1));
+        int y = field_22790 - Math.max(30, (int) (field_22790 * 0.1));
         if (y < footerStart + 5 && !moreOpen) {
             y = Math.min(field_22790 - 30, footerStart + 5);
         }
