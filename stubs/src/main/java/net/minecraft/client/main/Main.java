@@ -134,6 +134,7 @@ public final class Main {
                         case "multiplayer" -> new class_500(parent);
                         case "worlds" -> new class_526(parent);
                         case "mods" -> new ModsScreen(parent);
+                        case "custom-title" -> new net.minecraft.standin.CustomTitleScreen();
                         default -> throw new IllegalArgumentException("unknown screen " + rest);
                     });
                     yield "opened " + name(client.field_1755);
