@@ -100,7 +100,7 @@ class TitleScreenTest {
         game.run("click More");
         assertEquals(List.of("© Mojang Studios", "Back", "Realms", "Language...", "Accessibility Settings..."), labels());
         game.run("click Back");
-        assertEquals(List.of("Singleplayer", "Multiplayer", "Library", "Options...", "Quit Game", "© Mojang Studios", "More"), labels());
+        assertEquals(List.of("Singleplayer", "Multiplayer", "EVATEX", "Options...", "Quit Game", "© Mojang Studios", "More"), labels());
 
         game.run("size 320 150 1");
         game.run("click More");
