@@ -72,7 +72,7 @@ class TitleScreenTest {
         game.run("click © Mojang Studios");
         assertEquals("Credits", screen().method_25440().getString());
         game.run("click Back");
-        game.run("click Library");
+        game.run("click EVATEX");
         assertInstanceOf(BackgroundLibraryScreen.class, screen());
 
         game.run("open title");
