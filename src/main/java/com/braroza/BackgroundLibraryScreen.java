@@ -43,8 +43,8 @@ public final class BackgroundLibraryScreen extends class_437 {
     private class_342 search;
     private AstralButton primary, favoriteButton;
     /**
-     * Posted by the download callback. The next frame consumes it by rescanning local files and
-     * rebuilding.
+     * Posted by the download callback. The next frame consumes it by rescanning local files,
+     * applying a created original and rebuilding.
      */
     private volatile Path ready;
     private volatile String transferError;
@@ -370,7 +370,8 @@ public final class BackgroundLibraryScreen extends class_437 {
         try {
         // Results posted by callbacks are applied here, on the drawing thread. Each field is
         // cleared before rebuild so a result is applied only once.
-        if (ready != null) { ready = null; reloadLocal(); status = label("downloaded"); rebuild(); }
+        // "Create and apply": a rendered original is applied as soon as it is written.
+        if (ready != null) { Path path = ready; ready = null; reloadLocal(); status = label("downloaded"); if (catalogue.stream().anyMatch(entry -> entry.builtin() && downloads.target(entry).equals(path))) apply(path); rebuild(); }
         if (transferError != null) { refreshing = false; status = transferError; transferError = null; rebuild(); }
         if (automaticFinished) { automaticFinished = false; refreshing = false; }
         if (refreshed != null) {
