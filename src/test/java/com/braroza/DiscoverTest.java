@@ -75,7 +75,7 @@ class DiscoverTest {
         Main game = Main.boot();
         game.run("size 1280 720 1");
         game.run("wait 0.1");
-        game.run("click Library");
+        game.run("click EVATEX");
         game.run("click Discover");
         String screen = game.run("screen");
         // Interleaved by category: anime, nature, astral, games, minimal, then the second astral.
