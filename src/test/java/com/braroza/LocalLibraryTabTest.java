@@ -93,7 +93,7 @@ class LocalLibraryTabTest {
         video("clip.mp4");
         Files.writeString(folder.resolve("notes.txt"), "not media");
 
-        client.run("click Library");
+        client.run("click EVATEX");
         String screen = client.run("screen");
         assertTrue(screen.contains("\"red\"") && screen.contains("\"nested\"") && screen.contains("\"clip\""), screen);
         assertFalse(screen.contains("notes"), screen);
