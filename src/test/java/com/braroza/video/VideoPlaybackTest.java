@@ -64,7 +64,7 @@ class VideoPlaybackTest {
 
     @Test
     void focusAndManagementScreensPauseAndAResizeRestartsOnceSettled() {
-        for (String[] away : new String[][] {{"focus off", "focus on"}, {"click Library", "click Back"}}) {
+        for (String[] away : new String[][] {{"focus off", "focus on"}, {"click EVATEX", "click Back"}}) {
             game.run(away[0]);
             game.run("wait 0.2");
             long held = frames();
