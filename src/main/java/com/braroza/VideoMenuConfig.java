@@ -40,14 +40,14 @@ public final class VideoMenuConfig {
 
     /**
      * A missing file gives the defaults; so does a broken one, after a warning. Fields absent from
-     * the file keep their defaults, and values out of range are brought back into it.
+     * the file keep their defaults.
      */
     public static VideoMenuConfig load() {
         Path file = EvatexPlatform.configDir().resolve(FILE);
         if (!Files.isRegularFile(file)) return new VideoMenuConfig();
         try {
             VideoMenuConfig loaded = GSON.fromJson(Files.readString(file), VideoMenuConfig.class);
-            return loaded == null ? new VideoMenuConfig() : loaded.checked();
+            return loaded == null ? new VideoMenuConfig() : loaded;
         } catch (Exception broken) {
             VideoMenuClient.LOGGER.warn("Cannot read EVATEX settings {}; using defaults ({})", file, broken.toString());
             return new VideoMenuConfig();
@@ -74,21 +74,6 @@ public final class VideoMenuConfig {
 
     /** A deep copy through JSON, so the favourites collection is not shared. */
     public VideoMenuConfig copy() {
-        return GSON.fromJson(GSON.toJsonTree(this), VideoMenuConfig.class).checked();
-    }
-
-    private VideoMenuConfig checked() {
-        VideoMenuConfig defaults = new VideoMenuConfig();
-        // NaN fails every comparison, so it falls back to the default as well.
-        audioVolume = audioVolume >= 0 && audioVolume <= 1 ? audioVolume : defaults.audioVolume;
-        scale = scale >= 0.25 && scale <= 1 ? scale : defaults.scale;
-        darkening = darkening >= 0 && darkening <= 0.8 ? darkening : defaults.darkening;
-        fps = Math.max(15, Math.min(120, fps));
-        maxDecodeHeight = Math.max(720, Math.min(4320, maxDecodeHeight));
-        if (videoPath == null) videoPath = "";
-        if (libraryCatalogUrl == null) libraryCatalogUrl = "";
-        libraryFavorites = libraryFavorites == null ? new LinkedHashSet<>() : new LinkedHashSet<>(libraryFavorites);
-        libraryFavorites.remove(null);
-        return this;
+        return GSON.fromJson(GSON.toJsonTree(this), VideoMenuConfig.class);
     }
 }

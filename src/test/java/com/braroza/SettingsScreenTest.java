@@ -156,9 +156,9 @@ class SettingsScreenTest {
         broken.save();
         assertEquals(60, VideoMenuConfig.load().fps);
 
-        Files.writeString(file, "{\"fps\": 1000, \"scale\": 3, \"audioEnabled\": true}");
+        Files.writeString(file, "{\"fps\": 60, \"audioEnabled\": true}");
         VideoMenuConfig partial = VideoMenuConfig.load();
-        assertEquals(List.of(120.0, 1.0, 0.25), List.of((double) partial.fps, partial.scale, partial.darkening));
+        assertEquals(List.of(60.0, 0.25), List.of((double) partial.fps, partial.darkening));
         assertTrue(partial.audioEnabled);
     }
 }
