@@ -11,17 +11,15 @@ import net.minecraft.class_357;
 /** Volume slider in the Astral surface style; reports each new 0..1 value. */
 public final class AstralVolumeSlider extends class_357 {
     private final DoubleConsumer onChange;
-    private double hoverAmount;
-    private long hoverAt;
 
     public AstralVolumeSlider(int x, int y, int width, int height, double volume, DoubleConsumer onChange) {
-        super(x, y, width, height, label(volume), Math.max(0, Math.min(1, volume)));
+        super(x, y, width, height, label(volume), volume);
         this.onChange = onChange;
     }
 
     /** For example, 0.456 reads "Volume: 46%". */
     private static class_2561 label(double volume) {
-        return class_2561.method_43469("evatex.volume", Math.round(Math.max(0, Math.min(1, volume)) * 100.0));
+        return class_2561.method_43469("evatex.volume", Math.round(volume * 100.0));
     }
 
     @Override protected void method_25346() { method_25355(label(field_22753)); }
@@ -33,15 +31,10 @@ public final class AstralVolumeSlider extends class_357 {
     @Override
     public void method_48579(class_332 graphics, int mouseX, int mouseY, float partialTick) {
         int x = method_46426(), y = method_46427(), w = method_25368(), h = method_25364();
-        boolean active = field_22762 || method_25370();
-        // Same hover easing as AstralButton: 18/s, frame gap capped at 0.1 s, instant without
-        // animations.
-        long now = System.nanoTime();
-        double dt = hoverAt == 0 ? 0 : Math.min(0.1, (now - hoverAt) / 1.0e9);
-        hoverAt = now;
-        hoverAmount = AstralTheme.animated() ? hoverAmount + ((active ? 1 : 0) - hoverAmount) * (1 - Math.exp(-dt * 18)) : active ? 1 : 0;
-        AstralDraw.rounded(graphics, x, y, w, h, method_25370() ? 0xFFF1F1F1 : AstralTheme.blend(0xFF292B2F, 0xFF72757B, hoverAmount));
-        AstralDraw.rounded(graphics, x + 1, y + 1, w - 2, h - 2, AstralTheme.blend(0xFF17191C, 0xFF2A2D32, hoverAmount));
+        // The surface of AstralButton: a lighter border and tile while hovered, white when focused.
+        boolean hovered = field_22762 || method_25370();
+        AstralDraw.rounded(graphics, x, y, w, h, method_25370() ? 0xFFF1F1F1 : hovered ? 0xFF72757B : 0xFF292B2F);
+        AstralDraw.rounded(graphics, x + 1, y + 1, w - 2, h - 2, hovered ? 0xFF2A2D32 : 0xFF17191C);
         // The track runs from x + 4 to x + width - 4, where clicks map to 0 and 1; the part below
         // the value is lit and a 2 px handle marks it.
         int handle = x + 4 + (int) Math.round((w - 8) * field_22753);
