@@ -174,11 +174,12 @@ public final class EvatexDiscordPresence implements AutoCloseable {
 			String encoded = presence.toString();
 			// Republish only on change or once the last publication has grown stale.
 			if (encoded.equals(lastActivity) && System.nanoTime() - lastPublished < 12_000_000_000L) return;
+			// Keeps an acknowledged state from dropping back to connecting. Set before sending, so
+			// an answer read meanwhile (connected or rejected) is not overwritten.
+			if (!status.equals("evatex.discord.connected")) status = "evatex.discord.connecting";
 			setActivity(presence);
 			lastActivity = encoded;
 			lastPublished = System.nanoTime();
-			// Keeps an acknowledged state from dropping back to connecting.
-			if (!status.equals("evatex.discord.connected")) status = "evatex.discord.connecting";
 		} catch (Exception exception) {
 			// Any failure drops the link, releases ownership and waits 5 s.
 			lastError = "ipc-" + exception.getClass().getSimpleName();

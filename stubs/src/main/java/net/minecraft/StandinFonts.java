@@ -33,7 +33,7 @@ public final class StandinFonts {
     /** The side of an atlas page; a font whose glyphs do not fit goes on to the next page. */
     private static final int PAGE = 256;
 
-    private static volatile Map<class_2960, Map<Integer, class_11243>> fonts = Map.of();
+    private static volatile Map<class_2960, Map<Integer, Glyph>> fonts = Map.of();
     /** What the last looked-up glyph's record answered, so a run or test can see how text was drawn. */
     public static volatile RenderPipeline lastPipeline;
     public static volatile class_11231 lastSetup;
@@ -42,7 +42,7 @@ public final class StandinFonts {
 
     /** Reads every font on the class path, the first of an id winning, and registers its atlases with the manager. */
     public static void load(class_1060 textures) {
-        Map<class_2960, Map<Integer, class_11243>> loaded = new HashMap<>();
+        Map<class_2960, Map<Integer, Glyph>> loaded = new HashMap<>();
         try {
             for (URL url : Collections.list(StandinFonts.class.getClassLoader().getResources("assets"))) {
                 if (url.getProtocol().equals("jar")) {
@@ -60,7 +60,7 @@ public final class StandinFonts {
         fonts = loaded;
     }
 
-    private static void scan(Path assets, class_1060 textures, Map<class_2960, Map<Integer, class_11243>> loaded) throws IOException {
+    private static void scan(Path assets, class_1060 textures, Map<class_2960, Map<Integer, Glyph>> loaded) throws IOException {
         try (Stream<Path> namespaces = Files.list(assets)) {
             for (Path namespace : (Iterable<Path>) namespaces::iterator) {
                 Path folder = namespace.resolve("font");
@@ -84,8 +84,8 @@ public final class StandinFonts {
     }
 
     /** Packs the glyph cells of the font's bitmap providers row by row onto pages, coverage from the PNG's alpha. */
-    private static Map<Integer, class_11243> bake(class_2960 font, JsonObject json, class_1060 textures) throws IOException {
-        Map<Integer, class_11243> glyphs = new HashMap<>();
+    private static Map<Integer, Glyph> bake(class_2960 font, JsonObject json, class_1060 textures) throws IOException {
+        Map<Integer, Glyph> glyphs = new HashMap<>();
         List<Atlas> pages = new ArrayList<>();
         Atlas page = null;
         int x = 0, y = 0, rowHeight = 0;
@@ -94,6 +94,7 @@ public final class StandinFonts {
             BufferedImage png = texture(class_2960.method_60654(provider.get("file").getAsString()));
             List<JsonElement> rows = provider.getAsJsonArray("chars").asList();
             int cellHeight = png.getHeight() / rows.size();
+            int height = provider.has("height") ? provider.get("height").getAsInt() : 8, ascent = provider.get("ascent").getAsInt();
             for (int row = 0; row < rows.size(); row++) {
                 int[] chars = rows.get(row).getAsString().codePoints().toArray();
                 int cellWidth = png.getWidth() / chars.length;
@@ -112,7 +113,7 @@ public final class StandinFonts {
                             int coverage = png.getRGB(column * cellWidth + dx, row * cellHeight + dy) >>> 24;
                             pixels[(y + dy) * page.size + x + dx] = coverage << 24 | 0xFFFFFF;
                         }
-                    glyphs.put(chars[column], new class_11243(new class_11767(page.view)));
+                    glyphs.put(chars[column], new Glyph(new class_11243(new class_11767(page.view)), page, x, y, cellWidth, cellHeight, height / (float) cellHeight, ascent));
                     x += cellWidth;
                     rowHeight = Math.max(rowHeight, cellHeight);
                 }
@@ -157,13 +158,30 @@ public final class StandinFonts {
      * the glyph's record for its pipeline and texture setup, kept in lastPipeline and lastSetup.
      */
     public static class_11243 glyph(class_2960 font, int codePoint) {
-        Map<Integer, class_11243> glyphs = fonts.get(font);
-        class_11243 glyph = glyphs == null ? null : glyphs.get(codePoint);
-        if (glyph != null) {
-            lastPipeline = glyph.comp_4055();
-            lastSetup = glyph.comp_4056();
-        }
-        return glyph;
+        Glyph glyph = cell(font, codePoint);
+        if (glyph == null) return null;
+        lastPipeline = glyph.record.comp_4055();
+        lastSetup = glyph.record.comp_4056();
+        return glyph.record;
+    }
+
+    /** The baked glyph of a font's character, with its atlas cell, or null when the font lacks it. */
+    static Glyph cell(class_2960 font, int codePoint) {
+        Map<Integer, Glyph> glyphs = fonts.get(font);
+        return glyphs == null ? null : glyphs.get(codePoint);
+    }
+
+    /** Every baked glyph's record, font by font, for the driver's texture listing. */
+    public static List<class_11243> records() {
+        return fonts.values().stream().flatMap(glyphs -> glyphs.values().stream()).map(Glyph::record).toList();
+    }
+
+    /**
+     * A glyph's record and its cell on an atlas page: drawn scale times the cell's size, its top ascent above the
+     * baseline, advancing its drawn width and one pixel, as bitmap glyphs do.
+     */
+    record Glyph(class_11243 record, class_1044 page, int x, int y, int width, int height, float scale, int ascent) {
+        float advance() { return Math.round(width * scale) + 1; }
     }
 
     /** A page of one-channel coverage, shown to the stand-in's drawing as white at that alpha. */

@@ -3,6 +3,7 @@ package net.minecraft;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class class_1060 {
     private final Map<class_2960, class_1044> textures = new HashMap<>();
@@ -18,6 +19,9 @@ public class class_1060 {
         class_1044 texture = textures.remove(id);
         if (texture != null) texture.close();
     }
+
+    /** The registered ids, for the driver's texture listing. */
+    public Set<class_2960> standinIds() { return textures.keySet(); }
 
     /** getTexture: the registered texture, or null. */
     public class_1044 method_4619(class_2960 id) { return textures.get(id); }

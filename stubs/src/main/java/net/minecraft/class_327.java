@@ -1,10 +1,13 @@
-// Stand-in for Minecraft's TextRenderer: measures and draws text with a plain Java2D font, 9 GUI pixels a line.
+// Stand-in for Minecraft's TextRenderer: measures and draws text with a plain Java2D font, 9 GUI pixels a line; a character
+// that font lacks but the style's font has as a bitmap glyph is drawn from its atlas cell.
 package net.minecraft;
 
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
 import java.awt.font.FontRenderContext;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +41,9 @@ public class class_327 {
     /** getWidth(OrderedText) */
     public int method_30880(class_5481 text) {
         float width = 0;
-        for (Run run : runs(text)) width += run.face.awt.getStringBounds(run.text, MEASURE).getWidth();
+        for (Run run : runs(text))
+            for (Object part : parts(run))
+                width += part instanceof StandinFonts.Glyph glyph ? glyph.advance() : run.face.awt.getStringBounds((String) part, MEASURE).getWidth();
         return (int) Math.ceil(width);
     }
 
@@ -61,9 +66,44 @@ public class class_327 {
             graphics.setFont(run.face.awt);
             // Each glyph asks its record for the pipeline and sampler it draws with (StandinFonts keeps the answers).
             if (!shadow) run.text.codePoints().forEach(codePoint -> StandinFonts.glyph(run.face.id, codePoint));
-            graphics.drawString(run.text, x, y + ASCENT);
-            x += (float) run.face.awt.getStringBounds(run.text, MEASURE).getWidth();
+            for (Object part : parts(run)) {
+                if (part instanceof StandinFonts.Glyph glyph) {
+                    drawGlyph(graphics, glyph, x, y, color);
+                    x += glyph.advance();
+                    continue;
+                }
+                graphics.drawString((String) part, x, y + ASCENT);
+                x += (float) run.face.awt.getStringBounds((String) part, MEASURE).getWidth();
+            }
         }
+    }
+
+    /** The run split into text the Java font draws and the bitmap glyphs of characters it lacks. */
+    private static List<Object> parts(Run run) {
+        List<Object> parts = new ArrayList<>();
+        StringBuilder text = new StringBuilder();
+        run.text.codePoints().forEach(codePoint -> {
+            StandinFonts.Glyph glyph = run.face.awt.canDisplay(codePoint) ? null : StandinFonts.cell(run.face.id, codePoint);
+            if (glyph == null) { text.appendCodePoint(codePoint); return; }
+            if (!text.isEmpty()) parts.add(text.toString());
+            text.setLength(0);
+            parts.add(glyph);
+        });
+        if (!text.isEmpty()) parts.add(text.toString());
+        return parts;
+    }
+
+    /** The glyph's atlas cell in the colour, at the cell's coverage, scaled to its height. */
+    private static void drawGlyph(Graphics2D graphics, StandinFonts.Glyph glyph, float x, float y, int color) {
+        BufferedImage atlas = glyph.page().standinImage();
+        if (atlas == null) return;
+        BufferedImage tinted = new BufferedImage(glyph.width(), glyph.height(), BufferedImage.TYPE_INT_ARGB);
+        for (int dy = 0; dy < glyph.height(); dy++)
+            for (int dx = 0; dx < glyph.width(); dx++)
+                tinted.setRGB(dx, dy, (atlas.getRGB(glyph.x() + dx, glyph.y() + dy) >>> 24) * (color >>> 24) / 255 << 24 | color & 0xFFFFFF);
+        AffineTransform place = AffineTransform.getTranslateInstance(x, y + ASCENT - glyph.ascent());
+        place.scale(glyph.scale(), glyph.scale());
+        graphics.drawImage(tinted, place, null);
     }
 
     private List<Run> runs(class_5481 text) {

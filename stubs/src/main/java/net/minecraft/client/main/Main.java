@@ -2,6 +2,7 @@
 // drives it with typed commands, one a line on standard input, each answered on standard output and ended by a blank line.
 package net.minecraft.client.main;
 
+import com.mojang.blaze3d.textures.GpuTexture;
 import com.terraformersmc.modmenu.gui.ModsScreen;
 
 import java.io.BufferedReader;
@@ -10,7 +11,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.StringJoiner;
 
 import javax.imageio.ImageIO;
@@ -18,6 +22,8 @@ import javax.imageio.ImageIO;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.StandinFonts;
+import net.minecraft.class_1044;
+import net.minecraft.class_11243;
 import net.minecraft.class_2477;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -150,6 +156,12 @@ public final class Main {
                     ImageIO.write(client.render(), "png", file);
                     yield "screenshot " + file.getAbsolutePath();
                 }
+                case "textures" -> textures();
+                case "volt" -> {
+                    // Another mod's activity publisher, as the shared coordinator properties of the JVM show it.
+                    System.setProperty("eververity.discord.v1.volt.eligible", Long.toString(System.nanoTime()));
+                    yield "a volt activity publisher is eligible now (for 12 s)";
+                }
                 case "fail-next-draw" -> {
                     class_332.failNextDraw = true;
                     yield "the next draw call fails";
@@ -191,6 +203,20 @@ public final class Main {
             if (screen.method_25399() == child) line.append(" focused");
             lines.add(line.toString());
         }
+        return lines.toString();
+    }
+
+    /** Each registered texture: id, format, sampler filter; on a font atlas page, what its glyphs' record draws with. */
+    private String textures() {
+        Map<GpuTexture, class_11243> glyphs = new HashMap<>();
+        for (class_11243 glyph : StandinFonts.records()) glyphs.putIfAbsent(glyph.comp_4637().comp_4629().texture(), glyph);
+        StringJoiner lines = new StringJoiner("\n");
+        client.method_1531().standinIds().stream().sorted(Comparator.comparing(Object::toString)).forEach(id -> {
+            class_1044 texture = client.method_1531().method_4619(id);
+            class_11243 glyph = glyphs.get(texture.method_68004());
+            lines.add(id + " " + texture.method_68004().getFormat() + " sampler " + texture.sampler().filter() + (glyph == null ? ""
+                    : "; glyph pipeline " + glyph.comp_4055() + ", sampler " + glyph.comp_4056().sampler().filter()));
+        });
         return lines.toString();
     }
 
