@@ -36,7 +36,6 @@ public final class StandinFonts {
     private static volatile Map<class_2960, Map<Integer, Glyph>> fonts = Map.of();
     /** What the last looked-up glyph's record answered, so a run or test can see how text was drawn. */
     public static volatile RenderPipeline lastPipeline;
-    public static volatile class_11231 lastSetup;
 
     private StandinFonts() {}
 
@@ -155,13 +154,12 @@ public final class StandinFonts {
 
     /**
      * The glyph of a font's character, or null when the font lacks it. Like the text renderer per drawn glyph, asks
-     * the glyph's record for its pipeline and texture setup, kept in lastPipeline and lastSetup.
+     * the glyph's record for its pipeline, kept in lastPipeline.
      */
     public static class_11243 glyph(class_2960 font, int codePoint) {
         Glyph glyph = cell(font, codePoint);
         if (glyph == null) return null;
         lastPipeline = glyph.record.comp_4055();
-        lastSetup = glyph.record.comp_4056();
         return glyph.record;
     }
 

@@ -21,9 +21,6 @@ public final class class_2583 {
     /** getFont: the default font is minecraft:default */
     public class_2960 method_27708() { return font == null ? class_327.DEFAULT_FONT : font; }
 
-    /** withColor(rgb) */
-    public class_2583 method_36139(int rgb) { return new class_2583(font, rgb & 0xFFFFFF); }
-
     /** The RGB colour of the text, or null to keep the colour it is drawn with. */
     public Integer color() { return color; }
 

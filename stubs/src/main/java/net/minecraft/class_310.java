@@ -25,7 +25,6 @@ public class class_310 implements Executor {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private boolean focused = true;
     private volatile boolean running = true;
-    private BufferedImage frame;
     /** Mouse position in GUI pixels, where the last click was. */
     public int mouseX = -1, mouseY = -1;
 
@@ -56,12 +55,8 @@ public class class_310 implements Executor {
         } finally {
             context.dispose();
         }
-        frame = image;
         return image;
     }
-
-    /** The last rendered frame, or null before the first. */
-    public BufferedImage frame() { return frame; }
 
     /** stop */
     public void method_1490() { running = false; }

@@ -95,11 +95,6 @@ public class class_332 {
         renderer.draw(begin(), text, x, y, color, shadow);
     }
 
-    /** drawTextWithShadow(renderer, Text, x, y, argb) */
-    public void method_27535(class_327 renderer, class_2561 text, int x, int y, int color) {
-        method_51439(renderer, text, x, y, color, true);
-    }
-
     /** drawCenteredTextWithShadow(renderer, Text, centreX, y, argb) */
     public void method_27534(class_327 renderer, class_2561 text, int centerX, int y, int color) {
         method_51439(renderer, text, centerX - renderer.method_27525(text) / 2, y, color, true);

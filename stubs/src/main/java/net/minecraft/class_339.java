@@ -41,17 +41,8 @@ public abstract class class_339 implements class_4068, class_364, class_8021, cl
         return true;
     }
 
-    @Override public boolean method_25403(double mouseX, double mouseY, int button, double deltaX, double deltaY) {
-        if (!field_22763 || !field_22764 || button != 0) return false;
-        method_25349(mouseX, mouseY, deltaX, deltaY);
-        return true;
-    }
-
     /** onClick */
     public void method_25348(double mouseX, double mouseY) {}
-
-    /** onDrag */
-    protected void method_25349(double mouseX, double mouseY, double deltaX, double deltaY) {}
 
     /** playDownSound: the vanilla button click */
     public void method_25354(class_1144 soundManager) {

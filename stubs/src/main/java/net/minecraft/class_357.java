@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SliderWidget: a 0..1 value set by clicking, dragging or the arrow keys.
+// Stand-in for Minecraft's SliderWidget: a 0..1 value set by clicking or the arrow keys.
 package net.minecraft;
 
 public abstract class class_357 extends class_339 {
@@ -30,7 +30,6 @@ public abstract class class_357 extends class_339 {
 
     @Override public void method_25348(double mouseX, double mouseY) { valueAt(mouseX); }
 
-    @Override protected void method_25349(double mouseX, double mouseY, double deltaX, double deltaY) { valueAt(mouseX); }
 
     private void valueAt(double mouseX) { setValue((mouseX - (method_46426() + 4)) / (method_25368() - 8)); }
 

@@ -11,9 +11,6 @@ public interface class_364 {
     /** mouseReleased */
     default boolean method_25406(double mouseX, double mouseY, int button) { return false; }
 
-    /** mouseDragged */
-    default boolean method_25403(double mouseX, double mouseY, int button, double deltaX, double deltaY) { return false; }
-
     /** keyPressed */
     default boolean method_25404(int keyCode, int scanCode, int modifiers) { return false; }
 

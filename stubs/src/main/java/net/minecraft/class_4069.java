@@ -29,11 +29,6 @@ public interface class_4069 extends class_364 {
         return focused != null && focused.method_25406(mouseX, mouseY, button);
     }
 
-    @Override default boolean method_25403(double mouseX, double mouseY, int button, double deltaX, double deltaY) {
-        class_364 focused = method_25399();
-        return focused != null && focused.method_25403(mouseX, mouseY, button, deltaX, deltaY);
-    }
-
     @Override default boolean method_25404(int keyCode, int scanCode, int modifiers) {
         class_364 focused = method_25399();
         return focused != null && focused.method_25404(keyCode, scanCode, modifiers);

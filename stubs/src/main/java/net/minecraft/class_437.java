@@ -65,18 +65,6 @@ public abstract class class_437 implements class_4069, class_4068 {
         return child;
     }
 
-    /** addDrawable: drawn, takes no input */
-    protected <T extends class_4068> T method_37060(T drawable) {
-        drawables.add(drawable);
-        return drawable;
-    }
-
-    /** addSelectableChild: takes input, not drawn by the screen */
-    protected <T extends class_364 & class_6379> T method_25429(T child) {
-        children.add(child);
-        return child;
-    }
-
     /** remove */
     protected void method_37066(class_364 child) {
         if (child instanceof class_4068 drawable) drawables.remove(drawable);

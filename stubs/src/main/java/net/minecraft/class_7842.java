@@ -10,11 +10,6 @@ public class class_7842 extends class_339 {
         field_22763 = false;
     }
 
-    /** A label as wide as its text, one line high. */
-    public class_7842(class_2561 message, class_327 renderer) {
-        this(0, 0, renderer.method_27525(message), renderer.field_2000, message, renderer);
-    }
-
     @Override protected void method_48579(class_332 context, int mouseX, int mouseY, float delta) {
         method_75796(context);
     }

@@ -3,7 +3,6 @@ package standin.audio;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicLong;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
@@ -23,13 +22,7 @@ public final class AudioDevice implements Mixer {
     public static final Mixer.Info INFO = new Mixer.Info("Stand-in output [default]", "stand-in", "Counts the PCM played", "1") {};
     static final AudioFormat FORMAT = new AudioFormat(48_000, 16, 2, true, false);
     private static final DataLine.Info LINE = new DataLine.Info(SourceDataLine.class, FORMAT);
-    private static final AtomicLong WRITTEN = new AtomicLong();
     private final List<Line> open = new CopyOnWriteArrayList<>();
-
-    /** Bytes written to every line of this device since the JVM started. */
-    public static long written() {
-        return WRITTEN.get();
-    }
 
     AudioDevice() {
     }
@@ -129,7 +122,6 @@ public final class AudioDevice implements Mixer {
                     int step = Math.min(room, length - written);
                     queued += step;
                     written += step;
-                    WRITTEN.addAndGet(step);
                     continue;
                 }
                 try {

@@ -88,10 +88,6 @@ public final class DiscordDesktop {
         return clientId;
     }
 
-    public boolean connected() {
-        return client != null;
-    }
-
     /** The next SET_ACTIVITY is answered with an ERROR event and leaves the activity as it was. */
     public void rejectNextActivity() {
         rejectNext = true;

@@ -14,10 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
-import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -30,8 +26,6 @@ import javax.net.ssl.SSLSocket;
 public final class WebProxy {
     private final Path root;
     private final SSLContext tls;
-    private final List<String> requests = new CopyOnWriteArrayList<>();
-    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
     private volatile ServerSocket server;
     private volatile boolean print;
 
@@ -77,7 +71,7 @@ public final class WebProxy {
                     handler.setDaemon(true);
                     handler.start();
                 } catch (IOException ignored) {
-                    // Closed by stop; the loop condition decides.
+                    // A failed accept; the loop takes the next one.
                 }
             }
         }, "Web-proxy");
@@ -86,20 +80,7 @@ public final class WebProxy {
         return socket.getLocalPort();
     }
 
-    public synchronized void stop() {
-        ServerSocket socket = server;
-        server = null;
-        try { if (socket != null) socket.close(); } catch (IOException ignored) {}
-        for (Socket connection : open) try { connection.close(); } catch (IOException ignored) {}
-    }
-
-    /** Each answered request, as "GET https://HOST/PATH STATUS". */
-    public List<String> requests() {
-        return List.copyOf(requests);
-    }
-
     private void handle(Socket socket) {
-        open.add(socket);
         try (socket) {
             socket.setSoTimeout(30_000);
             OutputStream plainOut = socket.getOutputStream();
@@ -118,8 +99,6 @@ public final class WebProxy {
             secure.close();
         } catch (IOException | RuntimeException ignored) {
             // The client went away or spoke something else; the connection is dropped.
-        } finally {
-            open.remove(socket);
         }
     }
 
@@ -147,7 +126,6 @@ public final class WebProxy {
             headers = "Location: " + Files.readString(redirect).trim() + "\r\n";
         } else status = "404 Not Found";
         String line = method + " https://" + host + target + " " + status.substring(0, 3);
-        requests.add(line);
         if (print) System.out.println(line);
         out.write(("HTTP/1.1 " + status + "\r\n" + headers + "Content-Length: " + length + "\r\nConnection: close\r\n\r\n")
                 .getBytes(StandardCharsets.US_ASCII));
