@@ -2,6 +2,7 @@ package com.braroza;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 import net.minecraft.class_2561;
 import net.minecraft.class_2583;
@@ -31,7 +32,7 @@ public final class AstralTypography {
     /**
      * Restyled texts and ordered texts of the current native-text frame, by identity. Vanilla
      * widgets hand the same objects over every frame, so each is copied once per frame; the frame
-     * start drops them, so a changed label is never served stale.
+     * start drops them, so a changed label is never served stale. Calls outside a frame keep nothing.
      */
     private static final Map<Object, Object> FRAME = new IdentityHashMap<>();
 
@@ -56,12 +57,16 @@ public final class AstralTypography {
     }
 
     public static class_5481 styled(class_5481 text) {
-        return (class_5481) FRAME.computeIfAbsent(text, key -> (class_5481) visitor ->
+        return (class_5481) framed(text, key -> (class_5481) visitor ->
                 text.accept((index, style, codePoint) -> visitor.accept(index, styled(style), codePoint)));
     }
 
     public static class_2561 styled(class_2561 text) {
-        return (class_2561) FRAME.computeIfAbsent(text, key -> text.method_27661().method_10862(styled(text.method_10866())));
+        return (class_2561) framed(text, key -> text.method_27661().method_10862(styled(text.method_10866())));
+    }
+
+    private static Object framed(Object text, Function<Object, Object> restyle) {
+        return AstralMenus.nativeText() ? FRAME.computeIfAbsent(text, restyle) : restyle.apply(text);
     }
 
     /** A literal text in the ui font. */
@@ -115,7 +120,7 @@ public final class AstralTypography {
 
     /** A 9 px home icon: 0 library, 1 options or more, 2 quit. */
     public static void icon(class_332 graphics, int which, int x, int y, int argb) {
-        glyph(graphics, ICONS, GLYPH + Math.max(0, Math.min(2, which)), x, y, argb);
+        glyph(graphics, ICONS, GLYPH + which, x, y, argb);
     }
 
     /** One meteor, 82 px square, with its top-left at (x, y). */

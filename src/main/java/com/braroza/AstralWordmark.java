@@ -12,10 +12,7 @@ import net.minecraft.class_332;
 /** The EVATEX wordmark texture for the title screen. */
 public final class AstralWordmark {
     private static final class_2960 TEXTURE = class_2960.method_60655("evatexbackgroundvideo", "textures/gui/wordmark.png");
-    /**
-     * Texture size read once; 0 when the texture is missing, unreadable or has no visible pixel,
-     * so a placeholder never hides the title screen's text fallback.
-     */
+    /** Texture size read once; 0 when the texture is missing or unreadable. */
     private static int textureWidth = -1, textureHeight;
 
     private AstralWordmark() {}
@@ -37,13 +34,7 @@ public final class AstralWordmark {
         textureWidth = 0;
         try (InputStream input = AstralWordmark.class.getResourceAsStream("/assets/evatexbackgroundvideo/textures/gui/wordmark.png")) {
             BufferedImage image = input == null ? null : ImageIO.read(input);
-            if (image == null || !image.getColorModel().hasAlpha()) {
-                if (image != null) { textureWidth = image.getWidth(); textureHeight = image.getHeight(); }
-                return;
-            }
-            for (int y = 0; y < image.getHeight(); y++) for (int x = 0; x < image.getWidth(); x++) {
-                if (image.getRGB(x, y) >>> 24 != 0) { textureWidth = image.getWidth(); textureHeight = image.getHeight(); return; }
-            }
+            if (image != null) { textureWidth = image.getWidth(); textureHeight = image.getHeight(); }
         } catch (Exception error) {
             VideoMenuClient.LOGGER.warn("EVATEX wordmark unavailable; drawing text instead", error);
         }

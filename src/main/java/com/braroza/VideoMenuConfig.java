@@ -5,7 +5,6 @@ import com.google.gson.GsonBuilder;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -54,19 +53,12 @@ public final class VideoMenuConfig {
         }
     }
 
-    /**
-     * Written to a temporary file first and moved over the old one, so a crash never leaves half
-     * a file. Failures are logged, not thrown.
-     */
+    /** Failures are logged, not thrown. */
     public void save() {
         Path file = EvatexPlatform.configDir().resolve(FILE);
         try {
             Files.createDirectories(file.getParent());
-            Path temp = Files.createTempFile(file.getParent(), FILE, ".part");
-            try {
-                Files.writeString(temp, GSON.toJson(this));
-                Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING);
-            } finally { Files.deleteIfExists(temp); }
+            Files.writeString(file, GSON.toJson(this));
         } catch (Exception error) {
             VideoMenuClient.LOGGER.warn("Cannot save EVATEX settings {}", file, error);
         }

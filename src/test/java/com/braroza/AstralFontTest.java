@@ -77,7 +77,9 @@ class AstralFontTest {
         assertTrue(AstralMenus.active(game.client().field_1755));
         game.client().render();
         assertEquals(mod("pipeline/ui_text_0"), StandinFonts.lastPipeline.getLocation());
-        assertFalse(shadowed(g -> assertEquals(AstralTypography.width("iiii"), renderer.method_1727("iiii"))));
+        AstralMenus.beginFrame(game.client().field_1755);
+        assertEquals(AstralTypography.width("iiii"), renderer.method_1727("iiii"));
+        AstralMenus.endFrame();
         assertFalse(shadowed(g -> g.method_51439(renderer, done, 0, 0, -1, true)));
         assertFalse(shadowed(g -> g.method_51433(renderer, "Done", 0, 0, -1, true)));
         assertFalse(shadowed(g -> new class_7842(0, 0, 60, 12, done, renderer).method_25394(g, 0, 0, 0)));

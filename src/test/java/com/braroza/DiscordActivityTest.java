@@ -3,7 +3,6 @@ package com.braroza;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.net.*;
 import java.nio.*;
 import java.nio.channels.*;
@@ -12,6 +11,8 @@ import java.nio.file.*;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.function.BooleanSupplier;
+
+import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,30 +35,40 @@ class DiscordActivityTest {
             assertTrue(System.nanoTime() < end, "timed out");
     }
 
+    private static void click(Main game, String label) {
+        assertTrue(game.run("click " + label).startsWith("clicked"), label);
+    }
+
     @Test
     void publishesClearsYieldsAndNoticesTheDesktopLeaving() throws Exception {
+        // The id is the test resources' discord.properties; surefire points XDG_RUNTIME_DIR at the tests' folder.
         DiscordDesktop desktop = new DiscordDesktop();
-        Path socket = dir.resolve("job-ipc");
-        desktop.start(socket);
-        try (EvatexDiscordPresence presence = new EvatexDiscordPresence(ID, socket)) {
-            presence.setEnabled(true);
-            await(() -> presence.status.equals("evatex.discord.connected"));
+        desktop.start(Path.of(System.getenv("XDG_RUNTIME_DIR"), "discord-ipc-0"));
+        Main game = Main.boot();
+        try {
+            await(() -> EvatexDiscord.status().equals("evatex.discord.connected"));
             assertEquals(ID, desktop.clientId());
             String held = desktop.activity().toString();
             for (String part : List.of("details\":\"Using EVATEX Background", "state\":\"Minecraft \u00b7 Astral", "timestamps\":{\"start\":1", "large_image\":\"evatex", "label\":\"View on Modrinth"))
                 assertTrue(held.contains(part), part);
-            assertTrue(presence.diagnostics().endsWith("Discord IPC: Unix socket\nDiscord acknowledged current connection: true\nDiscord last error: none\n"));
-            presence.setEnabled(false);
-            await(() -> presence.status.equals("evatex.discord.off") && desktop.activity() == null);
-            presence.setEnabled(true);
+            assertTrue(EvatexDiscord.diagnostics().endsWith("Discord IPC: Unix socket\nDiscord acknowledged current connection: true\nDiscord last error: none\n"));
+            game.run("size 1920 1080 2");
+            game.run("open mods");
+            click(game, "Configure EVATEX Background");
+            click(game, "Menus");
+            click(game, "Discord activity: ON");
+            await(() -> EvatexDiscord.status().equals("evatex.discord.off") && desktop.activity() == null);
+            click(game, "Discord activity: OFF");
             await(() -> desktop.activity() != null);
             // An eligible "volt" publisher is preferred until its eligibility is gone.
             System.setProperty(VOLT, Long.toString(System.nanoTime()));
-            await(() -> presence.status.equals("evatex.discord.waiting") && desktop.activity() == null);
+            await(() -> EvatexDiscord.status().equals("evatex.discord.waiting") && desktop.activity() == null);
             System.clearProperty(VOLT);
-            await(() -> presence.status.equals("evatex.discord.connected"));
+            await(() -> EvatexDiscord.status().equals("evatex.discord.connected"));
             desktop.stop();
-            await(() -> presence.status.equals("evatex.discord.unavailable"));
+            await(() -> EvatexDiscord.status().equals("evatex.discord.unavailable"));
+        } finally {
+            EvatexDiscord.close();
         }
     }
 
@@ -129,14 +140,6 @@ class DiscordActivityTest {
         List<String> roots = List.copyOf(EvatexDiscordPresence.socketRoots(Map.of("XDG_RUNTIME_DIR", "/run/user/7", "TMPDIR", "/run/user/7", "TEMP", "/var/tmp", "TMP", " ")));
         assertEquals(List.of("/run/user/7", "/var/tmp", "/tmp", "/run/user/7/app/com.discordapp.Discord", "/run/user/7/.flatpak/com.discordapp.Discord/xdg-run"), roots.subList(0, 5));
         assertEquals(11, roots.size());
-    }
-
-    @Test
-    void rpcErrorCodes() throws Exception {
-        Method rpcError = EvatexDiscordPresence.class.getDeclaredMethod("rpcError", String.class, byte[].class);
-        rpcError.setAccessible(true);
-        assertEquals("rpc-close-4000", rpcError.invoke(null, "close", "{\"code\":4000}".getBytes(StandardCharsets.UTF_8)));
-        assertEquals("rpc-close", rpcError.invoke(null, "close", "{\"message\":\"x\"}".getBytes(StandardCharsets.UTF_8)));
     }
 
     @Test

@@ -29,8 +29,6 @@ public final class ExternalVideoEngine {
             "darwin-x64", RELEASE + "ffmpeg-darwin-x64",
             "darwin-arm64", RELEASE + "ffmpeg-darwin-arm64",
             "win32-x64", RELEASE + "ffmpeg-win32-x64");
-    /** Static builds are about 80 MiB; anything far larger is not the engine. */
-    private static final long MAX_BYTES = 256L * 1024L * 1024L;
     /** Read by the diagnostics report; never holds a path. */
     public static volatile String state = "not checked";
     /** Bytes received by the running download, shown in MiB. */
@@ -99,9 +97,6 @@ public final class ExternalVideoEngine {
             try (InputStream input = LibraryCatalog.open(address); OutputStream output = Files.newOutputStream(temporary)) {
                 byte[] buffer = new byte[64 * 1024];
                 for (int read; (read = input.read(buffer)) >= 0;) {
-                    if (downloaded + read > MAX_BYTES) {
-                        throw new IOException("download too large");
-                    }
                     output.write(buffer, 0, read);
                     downloaded += read;
                 }

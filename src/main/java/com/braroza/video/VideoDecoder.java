@@ -80,7 +80,7 @@ public final class VideoDecoder {
     public VideoDecoder(VideoMenuConfig config, FrameSink sink, Runnable onFailure, boolean loop, int windowW, int windowH) {
         // Only what playback needs is kept; a reload replaces the whole decoder.
         this.videoPath = config.videoPath;
-        this.fps = Math.max(1, Math.min(240, config.fps));
+        this.fps = config.fps;
         this.scale = config.scale;
         this.maxDecodeHeight = config.maxDecodeHeight;
         this.fill = config.fillScreen;
@@ -362,7 +362,7 @@ public final class VideoDecoder {
             double y = height / (double) sourceH;
             factor = Math.min(1.0, cover ? Math.max(x, y) : Math.min(x, y));
         }
-        factor *= scale > 0 && scale <= 1 ? scale : 1.0;
+        factor *= scale;
         if (maxDecodeHeight > 0 && sourceH * factor > maxDecodeHeight) {
             factor = maxDecodeHeight / (double) sourceH;
         }
