@@ -32,8 +32,16 @@ public final class StandinAgent {
                         || name.startsWith("com/sun/") || name.startsWith("org/spongepowered/") || name.startsWith("org/objectweb/")
                         || name.startsWith("net/fabricmc/loader/")) return null;
                 String className = name.replace('/', '.');
-                byte[] woven = transformer.transformClassBytes(className, className, bytes);
-                return woven == bytes ? null : woven;
+                try {
+                    byte[] woven = transformer.transformClassBytes(className, className, bytes);
+                    return woven == bytes ? null : woven;
+                } catch (Throwable error) {
+                    // The JVM would load the class unwoven; the game stops instead.
+                    System.err.println("Cannot apply the mixins of " + className + ":");
+                    error.printStackTrace();
+                    System.exit(1);
+                    return null;
+                }
             }
         });
     }

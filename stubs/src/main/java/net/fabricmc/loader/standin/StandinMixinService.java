@@ -11,6 +11,9 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
+import org.spongepowered.asm.logging.ILogger;
+import org.spongepowered.asm.logging.Level;
+import org.spongepowered.asm.logging.LoggerAdapterConsole;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
 import org.spongepowered.asm.service.IClassBytecodeProvider;
 import org.spongepowered.asm.service.IClassProvider;
@@ -38,6 +41,15 @@ public final class StandinMixinService extends MixinServiceAbstract implements I
     @Override public Collection<String> getPlatformAgents() { return List.of("org.spongepowered.asm.launch.platform.MixinPlatformAgentDefault"); }
     @Override public IContainerHandle getPrimaryContainer() { return new ContainerHandleVirtual(getName()); }
     @Override public InputStream getResourceAsStream(String name) { return loader().getResourceAsStream(name); }
+
+    /** Mixin's warnings and errors on standard error; no info lines, as standard output is the driver's. */
+    @Override
+    protected ILogger createLogger(String name) {
+        return new LoggerAdapterConsole(name) {
+            @Override public void log(Level level, String message, Object... parameters) { if (level.compareTo(Level.WARN) <= 0) super.log(level, message, parameters); }
+            @Override public void log(Level level, String message, Throwable thrown) { if (level.compareTo(Level.WARN) <= 0) super.log(level, message, thrown); }
+        };
+    }
 
     @Override
     public void offer(IMixinInternal internal) {
