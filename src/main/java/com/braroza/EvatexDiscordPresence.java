@@ -433,8 +433,14 @@ public final class EvatexDiscordPresence implements AutoCloseable {
 
 	@Override
 	public void close() {
-		// The worker stops first so no queued update can take ownership again after release.
+		// The worker stops first, and a running update is waited for, so no update can take
+		// ownership again after release.
 		worker.shutdownNow();
+		try {
+			worker.awaitTermination(5L, TimeUnit.SECONDS);
+		} catch (InterruptedException interrupted) {
+			Thread.currentThread().interrupt();
+		}
 		coordinator.eligible(false);
 		relinquish();
 	}

@@ -230,9 +230,12 @@ public final class VideoAudio implements AutoCloseable {
                             if (closed || !enabled) {
                                 break;
                             }
+                            // A line whose priming finished during a pause starts here on resume.
                             synchronized (this) {
-                                if (!paused && playbackStarted && !active.isRunning())
+                                if (!paused && (playbackStarted || primedBytes >= chunk) && !active.isRunning()) {
                                     active.start();
+                                    playbackStarted = true;
+                                }
                             }
                             // Before playback, writes stop at the priming size. With a 32768-byte
                             // buffer that is 16384 bytes, and playback starts once they are in.

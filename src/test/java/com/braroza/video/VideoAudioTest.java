@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 class VideoAudioTest {
     final java.io.ByteArrayOutputStream played = new java.io.ByteArrayOutputStream();
     volatile boolean open, running;
+    volatile Runnable afterWrite = () -> {};
 
     /** A test line that takes every write at once. */
     SourceDataLine line() {
@@ -25,7 +26,7 @@ class VideoAudioTest {
                 case "isRunning" -> { return running; }
                 case "getBufferSize" -> { return 32_768; }
                 case "available" -> { return 0; }
-                case "write" -> { played.write((byte[]) a[0], (int) a[1], (int) a[2]); return a[2]; }
+                case "write" -> { played.write((byte[]) a[0], (int) a[1], (int) a[2]); afterWrite.run(); return a[2]; }
             }
             return null;
         });
@@ -74,6 +75,22 @@ class VideoAudioTest {
             send(out, 1000, 4096);
             until(() -> audio.receivedBytes() == received + 8192);
             assertEquals(16_384 + 4096, played.size(), "drained, not played");
+        }
+    }
+
+    @Test
+    void aPauseRightAfterPrimingStillStartsPlaybackOnResume() throws Exception {
+        try (VideoAudio audio = new VideoAudio(true, 1, format -> line());
+                Socket socket = new Socket("127.0.0.1", URI.create(audio.outputUrl()).getPort())) {
+            afterWrite = () -> { if (played.size() == 16_384) audio.paused(true); };
+            OutputStream out = socket.getOutputStream();
+            out.write(("POST " + URI.create(audio.outputUrl()).getPath() + " HTTP/1.1\r\nTransfer-Encoding: chunked\r\n\r\n").getBytes());
+            send(out, 1000, 16_384);
+            until(() -> audio.receivedBytes() == 16_384);
+            assertFalse(running);
+            audio.paused(false);
+            send(out, 1000, 4096);
+            until(() -> running && played.size() == 16_384 + 4096);
         }
     }
 }
