@@ -233,7 +233,7 @@ public final class BackgroundLibraryScreen extends class_437 {
     }
 
     private AstralButton add(int x, int y, int w, int h, class_2561 message, class_4185.class_4241 press, boolean selectedState) {
-        return (AstralButton) method_37063(new AstralButton(x, y, w, h, message, press, selectedState).astralSurface(false));
+        return method_37063(new AstralButton(x, y, w, h, message, press, selectedState).astralSurface(false));
     }
 
     /**

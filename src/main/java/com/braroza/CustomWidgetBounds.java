@@ -71,8 +71,8 @@ public final class CustomWidgetBounds {
 			double y1 = Math.ceil(top + height);
 			// Keeping edges within -2^30 and 2^30-1 keeps x1 - x0 at most 2^31-1, so the int casts
 			// cannot overflow.
-			if (x0 < -(double) (1 << 30) || y0 < -(double) (1 << 30)
-				|| x1 > (double) ((1 << 30) - 1) || y1 > (double) ((1 << 30) - 1))
+			if (x0 < -(1 << 30) || y0 < -(1 << 30)
+				|| x1 > (1 << 30) - 1 || y1 > (1 << 30) - 1)
 				return UNKNOWN;
 			return new ShortcutLayout.Rect((int) x0, (int) y0, (int) (x1 - x0), (int) (y1 - y0));
 		} catch (ReflectiveOperationException | RuntimeException exception) {

@@ -258,7 +258,7 @@ public final class EvatexTitleScreen extends class_442 {
         if (y < footerStart + 5 && !moreOpen) {
             y = Math.min(field_22790 - 30, footerStart + 5);
         }
-        footerWidgets.add((class_4185) method_37063(new AstralHomeButton(x, y, 86, 18,
+        footerWidgets.add(method_37063(new AstralHomeButton(x, y, 86, 18,
                 class_2561.method_43471(moreOpen ? "gui.back" : "evatex.home.more"), button -> {
                     moreOpen = !moreOpen;
                     footerPage = 0;
@@ -294,7 +294,7 @@ public final class EvatexTitleScreen extends class_442 {
             footerWidgets.add(clone);
         }
         if (pages > 1) {
-            footerWidgets.add((class_4185) method_37063(new AstralHomeButton(x + 92, y, 24, 18,
+            footerWidgets.add(method_37063(new AstralHomeButton(x + 92, y, 24, 18,
                     class_2561.method_43470("›"), button -> {
                         footerPage++;
                         rebuildSecondary();
@@ -316,7 +316,7 @@ public final class EvatexTitleScreen extends class_442 {
     }
 
     private void addTile(int x, int y, int width, int height, class_4185 source, String fallback) {
-        AstralHomeButton button = (AstralHomeButton) method_37063(new AstralHomeButton(x, y, width,
+        AstralHomeButton button = method_37063(new AstralHomeButton(x, y, width,
                 height, source == null ? class_2561.method_43471(fallback) : source.method_25369(),
                 pressed -> {
                     if (source != null) {
@@ -332,7 +332,7 @@ public final class EvatexTitleScreen extends class_442 {
 
     private void addSmall(int x, int y, int width, int height, class_2561 label,
             class_4185 source) {
-        AstralHomeButton button = (AstralHomeButton) method_37063(new AstralHomeButton(x, y, width,
+        AstralHomeButton button = method_37063(new AstralHomeButton(x, y, width,
                 height, label, pressed -> {
                     if (source != null) {
                         press(source);

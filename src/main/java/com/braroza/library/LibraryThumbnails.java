@@ -114,7 +114,7 @@ public final class LibraryThumbnails implements AutoCloseable {
         if (texture == null) return false;
         // Fits the 16:9 frame in the box. For example, 200x200 gives a scale of 0.2604 and draws
         // 200x112 at a y offset of 44. The fill below covers the bars.
-        double scale = Math.min((double) width / 768D, (double) height / 432D); int drawWidth = Math.max(1, (int) (768 * scale)); int drawHeight = Math.max(1, (int) (432 * scale));
+        double scale = Math.min(width / 768D, height / 432D); int drawWidth = Math.max(1, (int) (768 * scale)); int drawHeight = Math.max(1, (int) (432 * scale));
         graphics.method_25294(x, y, x + width, y + height, 0xFF101416);
         graphics.method_25302(class_10799.field_56883, texture, x + (width - drawWidth) / 2, y + (height - drawHeight) / 2, 0.0F, 0.0F, drawWidth, drawHeight, 768, 432, 768, 432);
         return true;

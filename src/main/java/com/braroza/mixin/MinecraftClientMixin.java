@@ -47,7 +47,7 @@ public abstract class MinecraftClientMixin {
         // EvatexTitleScreen is tested first. VANILLA requires exactly class_442, so its subclasses
         // fall through to the titleMenu check as FOREIGN or NONE.
         MenuOwnership.Kind screenKind = current instanceof EvatexTitleScreen ? MenuOwnership.Kind.EVATEX
-            : current != null && ((Object) current).getClass() == class_442.class ? MenuOwnership.Kind.VANILLA
+            : current != null && current.getClass() == class_442.class ? MenuOwnership.Kind.VANILLA
             : MenuShortcut.titleMenu(current) ? MenuOwnership.Kind.FOREIGN : MenuOwnership.Kind.NONE;
 
         // After method_1507, current is re-read from field_1755, so the steps below act on the

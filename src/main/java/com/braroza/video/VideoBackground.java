@@ -149,7 +149,7 @@ public final class VideoBackground {
         }
         return MenuPlaybackPolicy.allows(inWorld,
                 config != null && config.inGameMenuBackground,
-                screen instanceof class_442 || (Object) screen instanceof class_500,
+                screen instanceof class_442 || screen instanceof class_500,
                 decoratesMenu(screen),
                 screen instanceof VideoEngineScreen
                         || screen instanceof VideoSelectScreen
@@ -167,12 +167,12 @@ public final class VideoBackground {
         if (inWorld && !current.inGameMenuBackground) {
             return false;
         }
-        return (current.worldMenuBackground && ((Object) screen instanceof class_526
-                || (Object) screen instanceof class_525 || (Object) screen instanceof class_524
-                || (Object) screen instanceof class_5235))
-                || (current.optionsMenuBackground && ((Object) screen instanceof class_429
-                || (Object) screen instanceof class_4667 || (Object) screen instanceof class_5375
-                || (Object) screen instanceof class_8219
+        return (current.worldMenuBackground && (screen instanceof class_526
+                || screen instanceof class_525 || screen instanceof class_524
+                || screen instanceof class_5235))
+                || (current.optionsMenuBackground && (screen instanceof class_429
+                || screen instanceof class_4667 || screen instanceof class_5375
+                || screen instanceof class_8219
                 || isSodiumOptions(screen) || isModsScreen(screen)));
     }
 
@@ -182,7 +182,7 @@ public final class VideoBackground {
             return false;
         }
         // Matching by name needs none of these mod classes to be loaded or on the classpath.
-        String className = ((Object) screen).getClass().getName();
+        String className = screen.getClass().getName();
         return className.equals("com.terraformersmc.modmenu.gui.ModsScreen")
                 || className.equals("net.neoforged.neoforge.client.gui.ModListScreen")
                 || className.equals("net.minecraftforge.client.gui.ModListScreen");
@@ -193,7 +193,7 @@ public final class VideoBackground {
         if (screen == null) {
             return false;
         }
-        String className = ((Object) screen).getClass().getName();
+        String className = screen.getClass().getName();
         return className.equals("net.caffeinemc.mods.sodium.client.gui.VideoSettingsScreen")
                 || className.equals("net.caffeinemc.mods.sodium.client.gui.SodiumOptionsGUI")
                 || className.equals("me.jellysquid.mods.sodium.client.gui.SodiumOptionsGUI");
@@ -202,7 +202,7 @@ public final class VideoBackground {
     public boolean renderMenu(class_332 graphics, int mouseX, int mouseY, class_437 screen) {
         boolean decorated = decoratesMenu(screen);
         // class_500 gets the video even when not decorated, but without the backdrop.
-        if (!((Object) screen instanceof class_500) && !decorated) {
+        if (!(screen instanceof class_500) && !decorated) {
             return false;
         }
         if (!render(graphics, mouseX, mouseY)) {
@@ -411,7 +411,7 @@ public final class VideoBackground {
 
     public AtlasFrame atlasFrame() {
         // Null when no frame is ready or the texture's view is not a class_10868.
-        if (!prepareFrame() || !((Object) texture.method_68004() instanceof class_10868 view)) {
+        if (!prepareFrame() || !(texture.method_68004() instanceof class_10868 view)) {
             return null;
         }
         return new AtlasFrame(view.method_68427(), textureW, textureH,
