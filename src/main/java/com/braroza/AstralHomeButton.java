@@ -2,8 +2,6 @@ package com.braroza;
 
 import net.minecraft.class_1144;
 import net.minecraft.class_2561;
-import net.minecraft.class_310;
-import net.minecraft.class_327;
 import net.minecraft.class_332;
 import net.minecraft.class_4185;
 
@@ -31,7 +29,6 @@ public final class AstralHomeButton extends class_4185 {
         // goes 0 to 1.
         graphics.method_25294(x, y, x + width, y + height, (int) (0x24 + hover * 0x23) << 24 | 0x101010);
         graphics.method_25294(x, y + height - 1, x + width, y + height, (int) (0x41 + hover * 0x96) << 24 | 0xFFFFFF);
-        class_327 font = class_310.method_1551().field_1772;
         int color = field_22763 ? 0xFFF2F2F2 : 0xFF777777;
         String raw = method_25369().getString();
         // Rows 24 px or shorter are icon rows with no arrow; taller rows get the arrow at the

@@ -295,7 +295,7 @@ public final class BackgroundLibraryScreen extends class_437 {
 
     private String catalogueAddress() {
         return config.libraryCatalogUrl.isBlank()
-                ? "https://raw.githubusercontent.com/example-user/evatex-background-video-1.8.2/main/catalog/v1.json"
+                ? LibraryCatalog.DEFAULT_URL
                 : config.libraryCatalogUrl;
     }
 

@@ -30,8 +30,7 @@ public final class FontSmoothing {
             try {
                 // Recorded before filtering is attempted, so owns() reports the sampler even if
                 // the filtering step below fails.
-                Object key = class_1044.class.getMethod("method_68004").invoke(texture);
-                OWNED.add(key);
+                OWNED.add(class_1044.class.getMethod("method_68004").invoke(texture));
             } catch (NoSuchMethodException old) {
                 // No sampler accessor, so there is nothing to record.
             }

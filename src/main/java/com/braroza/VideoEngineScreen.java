@@ -68,12 +68,11 @@ public final class VideoEngineScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        context.method_25296(0, 0, field_22789, field_22790, -16250613, -15658475);
-        AstralTypography.centered(context, text("title").getString(), field_22789 / 2, 24, -855310);
+        context.method_25296(0, 0, field_22789, field_22790, 0xFF08090B, 0xFF111215);
+        AstralTypography.centered(context, text("title").getString(), field_22789 / 2, 24, 0xFFF2F2F2);
         String[] lines = {"body", "consent", "source", "manual"};
         for (int index = 0; index < lines.length; index++) {
-            String text = AstralTypography.fit(text(lines[index]).getString(), field_22789 - 30);
-            AstralTypography.centered(context, text, field_22789 / 2, 48 + index * 16, -5393737);
+            AstralTypography.centered(context, AstralTypography.fit(text(lines[index]).getString(), field_22789 - 30), field_22789 / 2, 48 + index * 16, 0xFFADB2B7);
         }
         // A failed install shows "failed" even though completed is set, because that check comes
         // before "ready".
@@ -84,7 +83,7 @@ public final class VideoEngineScreen extends class_437 {
         // Integer division: 5,500,000 bytes shows as 5 MiB.
         if (state.equals("downloading")) status += " \u00b7 " + ExternalVideoEngine.downloaded / (1024 * 1024) + " MiB";
         AstralTypography.centered(context, AstralTypography.fit(status, field_22789 - 30),
-                field_22789 / 2, field_22790 - 69, -1513240);
+                field_22789 / 2, field_22790 - 69, 0xFFE8E8E8);
         super.method_25394(context, mouseX, mouseY, delta);
     }
 
