@@ -32,9 +32,9 @@ public final class AstralButton extends class_4185 {
         this.field_22758 = rectangleWidth; this.field_22759 = rectangleHeight; vertical = axisVertical; clockwise = rotatedRight;
     }
 
-    public AstralButton(int x, int y, int width, int height, class_2561 message, class_4241 action, boolean accent) {
+    public AstralButton(int x, int y, int width, int height, class_2561 message, class_4241 action, boolean selected) {
         super(x, y, width, height, message, button -> EvatexRecovery.run("button action", () -> action.onPress(button)), field_40754);
-        this.selected = accent;
+        this.selected = selected;
     }
 
     @Override public void method_25354(class_1144 soundManager) {

@@ -39,22 +39,22 @@ public final class AstralMenus {
     }
 
     // Reads the list geometry through the current accessors, or through the older fields when they are missing.
-    private static boolean listBounds(State previous) {
+    private static boolean listBounds(State next) {
         // Any reflective or runtime failure returns false, and prepare then leaves the owner
         // untouched.
         try {
             try {
-                previous.originalListX = (int) previous.list.getClass().getMethod("method_46426").invoke(previous.list);
-                previous.originalListY = (int) previous.list.getClass().getMethod("method_46427").invoke(previous.list);
-                previous.originalListWidth = (int) previous.list.getClass().getMethod("method_25368").invoke(previous.list);
-                previous.originalListHeight = (int) previous.list.getClass().getMethod("method_25364").invoke(previous.list);
+                next.originalListX = (int) next.list.getClass().getMethod("method_46426").invoke(next.list);
+                next.originalListY = (int) next.list.getClass().getMethod("method_46427").invoke(next.list);
+                next.originalListWidth = (int) next.list.getClass().getMethod("method_25368").invoke(next.list);
+                next.originalListHeight = (int) next.list.getClass().getMethod("method_25364").invoke(next.list);
             } catch (NoSuchMethodException ignored) {
-                previous.originalListX = legacyField(previous.list, "field_19088");
-                previous.originalListY = legacyField(previous.list, "field_19085");
-                previous.originalListWidth = legacyField(previous.list, "field_22742");
+                next.originalListX = legacyField(next.list, "field_19088");
+                next.originalListY = legacyField(next.list, "field_19085");
+                next.originalListWidth = legacyField(next.list, "field_22742");
                 // The legacy field is read as a bottom edge, so the height is that edge minus the
                 // top. For example, 200 - 32 gives 168.
-                previous.originalListHeight = legacyField(previous.list, "field_19086") - previous.originalListY;
+                next.originalListHeight = legacyField(next.list, "field_19086") - next.originalListY;
             }
             return true;
         } catch (ReflectiveOperationException | RuntimeException ignored) {
@@ -339,7 +339,7 @@ public final class AstralMenus {
             for (final var child : owner.method_25396()) {
                 // A class_7842 child whose text equals the title is skipped, because the title is
                 // already drawn large above.
-                if (child instanceof net.minecraft.class_4068 drawable && (!(child instanceof net.minecraft.class_7842 title2) || !title2.method_25369().getString().equals(owner.method_25440().getString())))
+                if (child instanceof net.minecraft.class_4068 drawable && (!(child instanceof net.minecraft.class_7842 textWidget) || !textWidget.method_25369().getString().equals(owner.method_25440().getString())))
                     drawable.method_25394(context, mouseX, mouseY, delta);
             }
         } finally {

@@ -20,15 +20,15 @@ public final class MenuOwnership {
      * foreign screen, or the vanilla title reached directly from the EVATEX menu, stops reopening
      * until the next reset.
      */
-    public boolean shouldOpen(boolean enabled, boolean switchingServer, Kind current) {
-        // A changed setting or a reset request starts the tracking over.
-        if (enabled != enabledBefore || switchingServer) {
+    public boolean shouldOpen(boolean enabled, boolean inWorld, Kind current) {
+        // A changed setting or a loaded world starts the tracking over.
+        if (enabled != enabledBefore || inWorld) {
             entered = false;
             yielded = false;
             away = false;
             enabledBefore = enabled;
         }
-        if (!enabled || switchingServer) return false;
+        if (!enabled || inWorld) return false;
         if (current == Kind.EVATEX) {
             entered = true;
             away = false;

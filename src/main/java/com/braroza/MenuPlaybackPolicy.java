@@ -5,14 +5,14 @@ public final class MenuPlaybackPolicy {
     private MenuPlaybackPolicy() {}
 
     /**
-     * Off the menu, any one of the three flags allows playback. On the menu, muteEnabled is
-     * required, together with an open game or background play.
+     * Outside a world, any one of the three screen flags allows playback. In a world,
+     * inGameMenuBackground is required, together with a decorated menu or a management screen.
      */
-    public static boolean allows(boolean menuScreen, boolean muteEnabled, boolean muteForced, boolean gameOpen,
-            boolean playInBackgroundOnUnfocus) {
-        if (!menuScreen) {
-            return muteForced || playInBackgroundOnUnfocus || gameOpen;
+    public static boolean allows(boolean inWorld, boolean inGameMenuBackground, boolean titleOrServerList,
+            boolean decoratedMenu, boolean managementScreen) {
+        if (!inWorld) {
+            return titleOrServerList || managementScreen || decoratedMenu;
         }
-        return muteEnabled && (gameOpen || playInBackgroundOnUnfocus);
+        return inGameMenuBackground && (decoratedMenu || managementScreen);
     }
 }

@@ -85,13 +85,13 @@ public final class LibraryThumbnails implements AutoCloseable {
         }
     }
 
-    public boolean draw(class_332 graphics, LibraryCatalog.Entry entry, int x, int y, int width, int height, boolean warm) {
+    public boolean draw(class_332 graphics, LibraryCatalog.Entry entry, int x, int y, int width, int height, boolean onlinePreviews) {
         class_2960 texture = textures.get(entry.id());
         if (texture == null && !failed.contains(entry.id())) {
             CompletableFuture<byte[]> future = pending.get(entry.id());
-            // Without warm, remote entries load only once their cached file exists; at most 20
-            // loads are in flight.
-            if (future == null && (local.containsKey(entry.id()) || entry.builtin() || warm || Files.isRegularFile(LibraryCatalog.CACHE.resolve(entry.id() + "-thumb-768.png"))) && pending.size() < 20) {
+            // Without onlinePreviews, remote entries load only once their cached file exists; at
+            // most 20 loads are in flight.
+            if (future == null && (local.containsKey(entry.id()) || entry.builtin() || onlinePreviews || Files.isRegularFile(LibraryCatalog.CACHE.resolve(entry.id() + "-thumb-768.png"))) && pending.size() < 20) {
                 // Local videos go to the single poster thread, and everything else shares the
                 // catalog worker.
                 future = CompletableFuture.supplyAsync(() -> load(entry), local.containsKey(entry.id()) && entry.kind().equals("video") ? posters : LibraryCatalog.WORKER);

@@ -159,14 +159,14 @@ final class LocalMediaPipe implements AutoCloseable {
         }
 
         @Override
-        public int read(byte[] value, int offset, int count) throws IOException {
-            Objects.checkFromIndexSize(offset, count, value.length);
+        public int read(byte[] buffer, int offset, int count) throws IOException {
+            Objects.checkFromIndexSize(offset, count, buffer.length);
             if (count == 0)
                 return 0;
             if (!readable())
                 return -1;
             // Capped at the chunk's remainder so a read never consumes the following CRLF.
-            int read = in.read(value, offset, (int) Math.min(count, remaining));
+            int read = in.read(buffer, offset, (int) Math.min(count, remaining));
             if (read < 0)
                 throw new EOFException("Truncated media chunk");
             remaining -= read;

@@ -199,19 +199,19 @@ public final class VideoBackground {
                 || className.equals("me.jellysquid.mods.sodium.client.gui.SodiumOptionsGUI");
     }
 
-    public boolean renderMenu(class_332 graphics, int mouseX, int mouseY, class_437 screen) {
+    public boolean renderMenu(class_332 graphics, int width, int height, class_437 screen) {
         boolean decorated = decoratesMenu(screen);
         // class_500 gets the video even when not decorated, but without the backdrop.
         if (!(screen instanceof class_500) && !decorated) {
             return false;
         }
-        if (!render(graphics, mouseX, mouseY)) {
+        if (!render(graphics, width, height)) {
             return false;
         }
         VideoMenuConfig current = config;
         if (decorated) {
             // Meteors need both menuMeteors and themeTransitions.
-            AstralBackdrop.renderMenu(graphics, mouseX, mouseY,
+            AstralBackdrop.renderMenu(graphics, width, height,
                     current.menuMeteors && current.themeTransitions);
         }
         return true;
