@@ -8,7 +8,7 @@ import net.minecraft.class_4185;
 /** Home command button with a restrained EvaTex material response. */
 public final class AstralHomeButton extends class_4185 {
     private double hover;
-    private long last;
+    private long hoverAt;
     public AstralHomeButton(int x, int y, int width, int height, class_2561 message, class_4241 action) {
         super(x, y, width, height, message, action, field_40754);
     }
@@ -21,8 +21,8 @@ public final class AstralHomeButton extends class_4185 {
     protected void method_75752(class_332 graphics, int mouseX, int mouseY, float partialTick) {
         boolean active = field_22762 || method_25370();
         long now = System.nanoTime();
-        double dt = last == 0 ? 0 : Math.min(.1, (now - last) / 1.0e9);
-        last = now;
+        double dt = hoverAt == 0 ? 0 : Math.min(.1, (now - hoverAt) / 1.0e9);
+        hoverAt = now;
         hover = AstralTheme.animated() ? hover + ((active ? 1 : 0) - hover) * (1 - Math.exp(-dt * 18)) : active ? 1 : 0;
         int x = method_46426(), y = method_46427(), width = method_25368(), height = method_25364();
         // Background alpha goes from 0x24 to 0x47 and underline alpha from 0x41 to 0xD7 as hover

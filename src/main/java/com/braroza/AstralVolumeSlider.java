@@ -42,7 +42,7 @@ public final class AstralVolumeSlider extends class_357 {
         graphics.method_25294(x + 4, y + h - 5, handle, y + h - 4, field_22763 ? 0xFFE5E5E5 : 0xFF777777);
         graphics.method_25294(Math.max(x + 2, handle - 1), y + h - 7, Math.min(x + w - 2, handle + 1), y + h - 2, 0xFFF2F2F2);
         int color = field_22763 ? AstralTheme.current().text() : 0xFF777777;
-        int font = class_310.method_1551().field_1772.field_2000;
-        AstralTypography.centered(graphics, AstralTypography.fit(method_25369().getString(), Math.max(0, w - 14)), x + w / 2, y + (h - font) / 2 - 1, color);
+        int fontHeight = class_310.method_1551().field_1772.field_2000;
+        AstralTypography.centered(graphics, AstralTypography.fit(method_25369().getString(), Math.max(0, w - 14)), x + w / 2, y + (h - fontHeight) / 2 - 1, color);
     }
 }

@@ -30,7 +30,7 @@ public final class BackgroundLibraryScreen extends class_437 {
      * Set from completion callbacks, which may run off the drawing thread. Each frame,
      * method_25394 reads these fields, applies them and clears them.
      */
-    private volatile boolean automaticFinished;
+    private volatile boolean automaticRefreshFailed;
     private long transitionAt = System.nanoTime(), nextAutoCheck;
     private Map<LibraryCatalog.Entry, Path> localFiles = Map.of();
     private VideoMenuConfig config = VideoMenuConfig.load();
@@ -39,7 +39,7 @@ public final class BackgroundLibraryScreen extends class_437 {
     private LibraryDownloads downloads = new LibraryDownloads();
     private String category = "all", query = "", status = "";
     private LibraryCatalog.Entry selected;
-    private int page, margin, left, gridX, gridW, detailX, detailW, top, columns, rows, cardW, cardH, perPage;
+    private int page, margin, side, gridX, gridW, detailX, detailW, top, columns, rows, cardW, cardH, perPage;
     private class_342 search;
     private AstralButton primary, favoriteButton;
     /**
@@ -121,11 +121,11 @@ public final class BackgroundLibraryScreen extends class_437 {
         // Example at 800x480: margin 20, detailW 200, gridX 134, gridW 432, 3 columns, card
         // 137x112, 2 rows, so 6 cards per page.
         margin = Math.max(10, Math.min(20, field_22789 / 40));
-        left = field_22789 < 600 ? 76 : 100;
+        side = field_22789 < 600 ? 76 : 100;
         compact = field_22789 < 560;
         detailW = compact ? 0 : Math.max(160, Math.min(230, field_22789 / 4));
         detailX = field_22789 - margin - detailW;
-        gridX = margin + left + 14;
+        gridX = margin + side + 14;
         gridW = field_22789 - gridX - margin - (compact ? 0 : detailW + 14);
         top = 111;
         columns = Math.max(1, Math.min(5, gridW / 112));
@@ -156,7 +156,7 @@ public final class BackgroundLibraryScreen extends class_437 {
         // and each button is 3 px shorter than the step, up to 22 px.
         int categoryStep = Math.max(16, Math.min(29, (field_22790 - 134) / (localMode ? 7 : 8)));
         for (String entryCategory : localMode ? List.of("all", "image", "video", "gif", "favorites") : List.of("all", "video", "anime", "astral", "nature", "games", "minimal", "favorites")) {
-            add(margin, categoryY, left, Math.min(22, categoryStep - 3), text("category." + entryCategory), b -> { category = entryCategory; page = 0; rebuild(); }, category.equals(entryCategory));
+            add(margin, categoryY, side, Math.min(22, categoryStep - 3), text("category." + entryCategory), b -> { category = entryCategory; page = 0; rebuild(); }, category.equals(entryCategory));
             categoryY += categoryStep;
         }
 
@@ -170,30 +170,30 @@ public final class BackgroundLibraryScreen extends class_437 {
 
         for (int index = page * perPage; index < Math.min(filtered.size(), (page + 1) * perPage); index++) {
             LibraryCatalog.Entry entry = filtered.get(index);
-            int local = index - page * perPage;
-            int x = gridX + (local % columns) * (cardW + 10);
-            int y = top + (local / columns) * (cardH + 10);
+            int slot = index - page * perPage;
+            int x = gridX + (slot % columns) * (cardW + 10);
+            int y = top + (slot / columns) * (cardH + 10);
             AstralButton card = add(x, y, cardW, cardH, class_2561.method_43470(""), b -> { selected = entry; rebuild(); }, selected != null && selected.id().equals(entry.id()));
             card.catalogCard();
             card.method_25355(class_2561.method_43470(entry.title()));
         }
 
         int lower = field_22790 - 36;
-        add(margin, lower, left, 20, class_2561.method_43471("gui.back"), b -> method_25419(), false);
-        if (localMode && field_22789 < 660) add(margin, lower - 28, left, 20, class_2561.method_43471("evatex.folder"), b -> FolderOpener.open(VideoFiles.directory()), false);
+        add(margin, lower, side, 20, class_2561.method_43471("gui.back"), b -> method_25419(), false);
+        if (localMode && field_22789 < 660) add(margin, lower - 28, side, 20, class_2561.method_43471("evatex.folder"), b -> FolderOpener.open(VideoFiles.directory()), false);
         if (pageCount > 1) {
             add(gridX, lower, 26, 20, class_2561.method_43470("\u2039"), b -> { page--; selected = null; rebuild(); }, false).field_22763 = page > 0;
             add(gridX + gridW - 26, lower, 26, 20, class_2561.method_43470("\u203a"), b -> { page++; selected = null; rebuild(); }, false).field_22763 = page < pageCount - 1;
         }
 
         if (selected != null) {
-            int detailClickX = compact ? gridX : detailX;
-            int detailClickW = compact ? gridW : detailW;
+            int actionX = compact ? gridX : detailX;
+            int actionW = compact ? gridW : detailW;
             int detailY = compact ? lower - 28 : field_22790 - 75;
-            primary = add(detailClickX, detailY, compact ? detailClickW - 96 : detailClickW, 22, actionLabel(), b -> activate(), false);
+            primary = add(actionX, detailY, compact ? actionW - 96 : actionW, 22, actionLabel(), b -> activate(), false);
             primary.astralSurface(true);
             primary.field_22763 = true;
-            favoriteButton = add(compact ? detailClickX + detailClickW - 90 : detailClickX, compact ? detailY : detailY - 28, compact ? 90 : detailClickW, compact ? 22 : 20,
+            favoriteButton = add(compact ? actionX + actionW - 90 : actionX, compact ? detailY : detailY - 28, compact ? 90 : actionW, compact ? 22 : 20,
                     text(config.libraryFavorites.contains(selected.id()) ? "unfavorite" : "favorite"), b -> {
                         // remove returns false when the id is absent, so this toggles the
                         // favorite.
@@ -326,7 +326,7 @@ public final class BackgroundLibraryScreen extends class_437 {
         due.whenComplete((fresh, error) -> {
             if (closed) return;
             if (error == null) refreshed = fresh;
-            else automaticFinished = true;
+            else automaticRefreshFailed = true;
         });
     }
 
@@ -373,7 +373,7 @@ public final class BackgroundLibraryScreen extends class_437 {
         // "Create and apply": a rendered original is applied as soon as it is written.
         if (ready != null) { Path path = ready; ready = null; reloadLocal(); status = label("downloaded"); if (catalogue.stream().anyMatch(entry -> entry.builtin() && downloads.target(entry).equals(path))) apply(path); rebuild(); }
         if (transferError != null) { refreshing = false; status = transferError; transferError = null; rebuild(); }
-        if (automaticFinished) { automaticFinished = false; refreshing = false; }
+        if (automaticRefreshFailed) { automaticRefreshFailed = false; refreshing = false; }
         if (refreshed != null) {
             List<LibraryCatalog.Entry> next = refreshed;
             refreshed = null;
@@ -406,15 +406,15 @@ public final class BackgroundLibraryScreen extends class_437 {
         AstralTypography.brand(graphics, margin, 14, 0xFFF2F2F2);
         AstralDraw.displayText(graphics, "EVATEX", margin + 25, 12, 1.55F, 0xFFF2F2F2);
         if (field_22789 > 400) AstralTypography.draw(graphics, AstralTypography.fit(label("subtitle"), field_22789 - margin - 130), margin + 110, 18, 0xFF999C9D);
-        AstralDraw.rounded(graphics, margin - 3, 76, left + 6, field_22790 - 123, 0xFF101114);
+        AstralDraw.rounded(graphics, margin - 3, 76, side + 6, field_22790 - 123, 0xFF101114);
         if (!compact) AstralDraw.rounded(graphics, detailX - 6, 76, detailW + 12, field_22790 - 123, 0xFF151619);
         super.method_25394(graphics, mouseX, mouseY, delta);
 
         for (int index = page * perPage; index < Math.min(filtered.size(), (page + 1) * perPage); index++) {
             LibraryCatalog.Entry entry = filtered.get(index);
-            int local = index - page * perPage;
-            int x = gridX + (local % columns) * (cardW + 10);
-            int y = top + (local / columns) * (cardH + 10);
+            int slot = index - page * perPage;
+            int x = gridX + (slot % columns) * (cardW + 10);
+            int y = top + (slot / columns) * (cardH + 10);
             int previewH = cardH - 34;
             if (!thumbnails.draw(graphics, entry, x + 3, y + 3, cardW - 6, previewH - 3, config.libraryOnlinePreviews)) {
                 graphics.method_25294(x + 3, y + 3, x + cardW - 3, y + previewH, 0xFF202529);
@@ -422,7 +422,7 @@ public final class BackgroundLibraryScreen extends class_437 {
             }
             if (config.themeTransitions) {
                 // Staggered fade-in of the cards after each rebuild
-                double elapsed = (System.nanoTime() - transitionAt) / 1_000_000_000D - local * 0.022;
+                double elapsed = (System.nanoTime() - transitionAt) / 1_000_000_000D - slot * 0.022;
                 double overlay = Math.max(0, 1 - elapsed / 0.24);
                 // Overlay values above 1, before a card's start, are clamped. That gives at most
                 // alpha 180 over the dark fill.

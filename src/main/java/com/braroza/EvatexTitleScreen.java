@@ -166,12 +166,12 @@ public final class EvatexTitleScreen extends class_442 {
         hasCredits = credits != null;
         if (credits != null) {
             class_7077 creditsButton = credits;
-            class_327 small = class_310.method_1551().field_1772;
+            class_327 renderer = class_310.method_1551().field_1772;
             class_2561 copyright = AstralTypography.text("© Mojang Studios");
-            int creditsWidth = small.method_27525(copyright);
+            int creditsWidth = renderer.method_27525(copyright);
             method_37063(new class_7077(Math.max(margin, field_22789 - margin - creditsWidth),
                     field_22790 - 10, creditsWidth, 10, copyright,
-                    button -> press(creditsButton), small))
+                    button -> press(creditsButton), renderer))
                     .method_47400(class_7919.method_47407(class_2561.method_43471("title.credits")));
         }
         // Buttons not placed above go behind the More footer.

@@ -26,15 +26,15 @@ public final class FolderOpener {
                 for (List<String> commandLine : commands(System.getProperty("os.name", ""),
                         safeFolder)) {
                     try {
-                        ProcessBuilder process = new ProcessBuilder(commandLine);
+                        ProcessBuilder builder = new ProcessBuilder(commandLine);
                         // Keep the game's library and toolkit paths out of the launched command.
                         for (String inherited : List.of("LD_LIBRARY_PATH", "LD_PRELOAD",
                                 "QT_PLUGIN_PATH", "QML2_IMPORT_PATH", "GTK_PATH")) {
-                            process.environment().remove(inherited);
+                            builder.environment().remove(inherited);
                         }
-                        process.redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                        builder.redirectOutput(ProcessBuilder.Redirect.DISCARD)
                                 .redirectError(ProcessBuilder.Redirect.DISCARD);
-                        Process started = process.start();
+                        Process started = builder.start();
                         // Success when the opener is still running after 5 seconds or exits with
                         // 0. A non-zero exit tries the next command.
                         if (!started.waitFor(5, TimeUnit.SECONDS) || started.exitValue() == 0) {

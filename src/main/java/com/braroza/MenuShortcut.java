@@ -107,7 +107,7 @@ public final class MenuShortcut {
 
     /** Remembers the last placement so the shortcut moves only when the layout changes. */
     public static final class State {
-        private List<ShortcutLayout.Rect> last;
+        private List<ShortcutLayout.Rect> lastOccupied;
         private int lastWidth = -1;
         private int lastHeight = -1;
         private int lastButtonWidth = -1;
@@ -123,8 +123,8 @@ public final class MenuShortcut {
             // Rect is a record, so the list comparison is by value. An unchanged layout keeps the
             // shortcut where it was.
             if (width != lastWidth || height != lastHeight || buttonWidth != lastButtonWidth
-                    || !occupied.equals(last)) {
-                last = occupied;
+                    || !occupied.equals(lastOccupied)) {
+                lastOccupied = occupied;
                 lastWidth = width;
                 lastHeight = height;
                 lastButtonWidth = buttonWidth;

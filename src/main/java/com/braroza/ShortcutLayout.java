@@ -55,14 +55,14 @@ public final class ShortcutLayout {
         }
         for (Rect rect : occupied) {
             int above = rect.y - controlHeight - margin, below = rect.bottom() + margin;
-            int left = rect.x - controlWidth - margin, sideRight = rect.right() + margin;
+            int left = rect.x - controlWidth - margin, right = rect.right() + margin;
             for (int x : new int[] { preferred.x, rect.x, rect.right() - controlWidth }) {
                 candidates.add(new Rect(x, above, controlWidth, controlHeight));
                 candidates.add(new Rect(x, below, controlWidth, controlHeight));
             }
             for (int y : new int[] { preferred.y, rect.y, rect.bottom() - controlHeight }) {
                 candidates.add(new Rect(left, y, controlWidth, controlHeight));
-                candidates.add(new Rect(sideRight, y, controlWidth, controlHeight));
+                candidates.add(new Rect(right, y, controlWidth, controlHeight));
             }
         }
         for (int row = 0; row <= 8; row++)
@@ -99,10 +99,10 @@ public final class ShortcutLayout {
         // A band shorter than 52 pixels gives no side spot.
         if (controlHeight < 52 || width < controlWidth + margin * 2) return null;
         int centered = Math.max(top, (height - controlHeight) / 2);
-        int starting = height - controlHeight - 12;
+        int bottomY = height - controlHeight - 12;
         List<Integer> preferredYs = new ArrayList<>();
         preferredYs.add(centered);
-        preferredYs.add(starting);
+        preferredYs.add(bottomY);
         for (Rect rect : occupied) {
             preferredYs.add(rect.y - controlHeight - margin);
             preferredYs.add(rect.bottom() + margin);

@@ -33,8 +33,8 @@ public final class VideoSelectScreen extends class_437 {
     /**
      * Card position kept so the render pass can paint each card behind its control.
      */
-    private record Row(int setting, int x, int y, int width) {}
-    private final List<Row> cards = new ArrayList<>();
+    private record Card(int setting, int x, int y, int width) {}
+    private final List<Card> cards = new ArrayList<>();
     /**
      * Layout fields are recomputed on every build, so a resize gives a new page size and page
      * count.
@@ -75,26 +75,26 @@ public final class VideoSelectScreen extends class_437 {
         int[] ids = settingGroups().get(settingsPage);
         for (int index = 0; index < ids.length; index++) {
             int setting = ids[index]; int x = contentX + (index % columns) * (cardW + 12); int y = top + (index / columns) * (cardH + 10);
-            cards.add(new Row(setting, x, y, cardW));
+            cards.add(new Card(setting, x, y, cardW));
             int buttonW = Math.max(56, Math.min(94, cardW / 3)); int buttonY = y + (cardH - 24) / 2;
             // Setting 2 gets a slider instead of a button. It reloads the background at once but
             // only marks the save as pending.
             if (setting == 2) { int sliderW = Math.max(80, cardW / 2); method_37063(new AstralVolumeSlider(x + cardW - sliderW - 8, buttonY, sliderW, 24, config.audioVolume, value -> { config.audioVolume = value; volumeDirty = true; volumeChangedAt = System.nanoTime(); VideoBackground.INSTANCE.reload(config); })); continue; }
             // The button caption is the text after the last colon of the label. Labels without a
             // colon (14, 17) use a caption key of their own.
-            String fullLabel = settingLabel(setting).getString(); int label = fullLabel.lastIndexOf(":"); String short_ = label >= 0 ? fullLabel.substring(label + 1).strip() : text(setting == 17 ? "engine.open" : diagnosticCopied ? "diagnostics_copied" : "settings_copy").getString();
+            String fullLabel = settingLabel(setting).getString(); int separator = fullLabel.lastIndexOf(":"); String caption = separator >= 0 ? fullLabel.substring(separator + 1).strip() : text(setting == 17 ? "engine.open" : diagnosticCopied ? "diagnostics_copied" : "settings_copy").getString();
             add(x + cardW - buttonW - 8, buttonY, buttonW, 24, settingLabel(setting), b -> {
                 // Setting 14 passes the diagnostics report on, then rebuilds so the label shows
                 // the copied text.
                 if (setting == 14) { field_22787.field_1774.method_1455(PlaybackDiagnostics.report(config)); diagnosticCopied = true; rebuild(); }
                 else if (setting == 17) field_22787.method_1507(new VideoEngineScreen(this));
                 else { changeSetting(setting); apply(); }
-            }, false).caption(short_);
+            }, false).caption(caption);
         }
         int buttonY = field_22790 - 36; add(margin, buttonY, side, 20, class_2561.method_43471("gui.back"), b -> method_25419(), false);
         // Arrows only appear when some category needs more than one page. They are disabled at the
         // first and last page.
-        if (settingGroups().size() > 3) {
+        if (settingGroups().size() > CATEGORIES.length) {
             add(contentX, buttonY, 26, 20, class_2561.method_43470("\u2039"), b -> { settingsPage--; rebuild(); }, false).field_22763 = settingsPage > 0;
             add(contentX + contentW - 26, buttonY, 26, 20, class_2561.method_43470("\u203A"), b -> { settingsPage++; rebuild(); }, false).field_22763 = settingsPage < settingGroups().size() - 1;
         }
@@ -122,11 +122,11 @@ public final class VideoSelectScreen extends class_437 {
     /**
      * The default branch is the volume label (setting 2).
      */
-    private class_2561 settingLabel(int i) { return switch (i) { case 0 -> text("enabled", onOff(config.enabled)); case 1 -> text("audio", onOff(config.audioEnabled)); case 3 -> text("quality", Math.round(config.scale * 100.0)); case 4 -> text("decode_limit", config.maxDecodeHeight); case 5 -> text("fps", config.fps); case 6 -> text("fit", text(config.fillScreen ? "fill" : "contain")); case 7 -> text("darkening", Math.round(config.darkening * 100.0)); case 8 -> text("vignette", onOff(config.showVignette)); case 9 -> text("transitions", onOff(config.themeTransitions)); case 10 -> text("world_background", onOff(config.worldMenuBackground)); case 11 -> text("options_background", onOff(config.optionsMenuBackground)); case 12 -> text("menu_meteors", onOff(config.menuMeteors)); case 13 -> text("custom_main_menu", onOff(config.customMainMenu)); case 14 -> text(diagnosticCopied ? "diagnostics_copied" : "diagnostics_copy"); case 15 -> text("ingame_background", onOff(config.inGameMenuBackground)); case 16 -> text("discord_activity", onOff(config.discordPresence)); case 17 -> text("engine.setting"); default -> text("volume", Math.round(config.audioVolume * 100.0)); }; }
+    private class_2561 settingLabel(int setting) { return switch (setting) { case 0 -> text("enabled", onOff(config.enabled)); case 1 -> text("audio", onOff(config.audioEnabled)); case 3 -> text("quality", Math.round(config.scale * 100.0)); case 4 -> text("decode_limit", config.maxDecodeHeight); case 5 -> text("fps", config.fps); case 6 -> text("fit", text(config.fillScreen ? "fill" : "contain")); case 7 -> text("darkening", Math.round(config.darkening * 100.0)); case 8 -> text("vignette", onOff(config.showVignette)); case 9 -> text("transitions", onOff(config.themeTransitions)); case 10 -> text("world_background", onOff(config.worldMenuBackground)); case 11 -> text("options_background", onOff(config.optionsMenuBackground)); case 12 -> text("menu_meteors", onOff(config.menuMeteors)); case 13 -> text("custom_main_menu", onOff(config.customMainMenu)); case 14 -> text(diagnosticCopied ? "diagnostics_copied" : "diagnostics_copy"); case 15 -> text("ingame_background", onOff(config.inGameMenuBackground)); case 16 -> text("discord_activity", onOff(config.discordPresence)); case 17 -> text("engine.setting"); default -> text("volume", Math.round(config.audioVolume * 100.0)); }; }
     /**
      * Settings 2, 14 and 17 change nothing here; the slider and the button callback handle them.
      */
-    private void changeSetting(int i) { switch (i) { case 0 -> config.enabled = !config.enabled; case 1 -> config.audioEnabled = !config.audioEnabled; case 3 -> config.scale = cycle(QUALITY, config.scale); case 4 -> config.maxDecodeHeight = cycle(LIMITS, config.maxDecodeHeight); case 5 -> config.fps = cycle(FPS, config.fps); case 6 -> config.fillScreen = !config.fillScreen; case 7 -> config.darkening = cycle(DARK, config.darkening); case 8 -> config.showVignette = !config.showVignette; case 9 -> config.themeTransitions = !config.themeTransitions; case 10 -> config.worldMenuBackground = !config.worldMenuBackground; case 11 -> config.optionsMenuBackground = !config.optionsMenuBackground; case 12 -> config.menuMeteors = !config.menuMeteors; case 13 -> config.customMainMenu = !config.customMainMenu; case 15 -> config.inGameMenuBackground = !config.inGameMenuBackground; case 16 -> config.discordPresence = !config.discordPresence; default -> {} } }
+    private void changeSetting(int setting) { switch (setting) { case 0 -> config.enabled = !config.enabled; case 1 -> config.audioEnabled = !config.audioEnabled; case 3 -> config.scale = cycle(QUALITY, config.scale); case 4 -> config.maxDecodeHeight = cycle(LIMITS, config.maxDecodeHeight); case 5 -> config.fps = cycle(FPS, config.fps); case 6 -> config.fillScreen = !config.fillScreen; case 7 -> config.darkening = cycle(DARK, config.darkening); case 8 -> config.showVignette = !config.showVignette; case 9 -> config.themeTransitions = !config.themeTransitions; case 10 -> config.worldMenuBackground = !config.worldMenuBackground; case 11 -> config.optionsMenuBackground = !config.optionsMenuBackground; case 12 -> config.menuMeteors = !config.menuMeteors; case 13 -> config.customMainMenu = !config.customMainMenu; case 15 -> config.inGameMenuBackground = !config.inGameMenuBackground; case 16 -> config.discordPresence = !config.discordPresence; default -> {} } }
     private AstralButton add(int x, int y, int width, int height, class_2561 message, class_4185.class_4241 onPress, boolean selected) { return method_37063(new AstralButton(x, y, width, height, message, onPress, selected).astralSurface(false)); }
     /**
      * Focus is restored by index, and only if the rebuilt widget list is still long enough.
@@ -151,8 +151,8 @@ public final class VideoSelectScreen extends class_437 {
             AstralDraw.rounded(graphics, margin - 3, 76, side + 6, field_22790 - 123, 0xFF101114); AstralTypography.draw(graphics, text("category." + categoryKey()).getString(), contentX, 82, 0xFFF2F2F2); if (field_22790 >= 300) AstralTypography.draw(graphics, AstralTypography.fit(text("settings_description." + categoryKey()).getString(), contentW), contentX, 99, 0xFF999C9D);
             // The label width mirrors the button width formula used when building. Keep the two in
             // step.
-            for (Row row : cards) { AstralDraw.rounded(graphics, row.x, row.y, row.width, cardH, 0xFF17191C); String label = settingLabel(row.setting).getString(); int separator = label.lastIndexOf(":"); if (separator >= 0) label = label.substring(0, separator); AstralTypography.draw(graphics, AstralTypography.fit(label, row.setting == 2 ? row.width / 2 - 20 : row.width - Math.max(56, Math.min(94, row.width / 3)) - 28), row.x + 12, row.y + (cardH - 9) / 2, 0xFFE8E8E8); }
-            super.method_25394(graphics, mouseX, mouseY, partialTick); if (settingGroups().size() > 3) AstralTypography.centered(graphics, (settingsPage + 1) + " / " + settingGroups().size(), contentX + contentW / 2, field_22790 - 29, 0xFF999C9D);
+            for (Card card : cards) { AstralDraw.rounded(graphics, card.x, card.y, card.width, cardH, 0xFF17191C); String label = settingLabel(card.setting).getString(); int separator = label.lastIndexOf(":"); if (separator >= 0) label = label.substring(0, separator); AstralTypography.draw(graphics, AstralTypography.fit(label, card.setting == 2 ? card.width / 2 - 20 : card.width - Math.max(56, Math.min(94, card.width / 3)) - 28), card.x + 12, card.y + (cardH - 9) / 2, 0xFFE8E8E8); }
+            super.method_25394(graphics, mouseX, mouseY, partialTick); if (settingGroups().size() > CATEGORIES.length) AstralTypography.centered(graphics, (settingsPage + 1) + " / " + settingGroups().size(), contentX + contentW / 2, field_22790 - 29, 0xFF999C9D);
             AstralTypography.centered(graphics, AstralTypography.fit("EVATEX \u00B7 " + EvatexPlatform.modVersion("evatexbackgroundvideo"), field_22789 - 24), field_22789 / 2, field_22790 - 11, 0xFF93999B);
         } catch (RuntimeException | LinkageError failure) { EvatexRecovery.report("VideoSelectScreen", failure); }
     }

@@ -19,13 +19,13 @@ public abstract class AstralNativeSliderMixin {
 
     @Inject(method = "method_48579", at = @At("HEAD"), cancellable = true)
     private void evatex$slider(class_332 graphics, int mouseX, int mouseY, float delta, CallbackInfo info) {
-        class_339 button = (class_339) (Object) this;
-        if (!AstralMenus.nativeButton(button)) return;
-        AstralMenus.button(graphics, button, mouseX, mouseY);
-        int x = button.method_46426();
-        int y = button.method_46427();
-        int width = button.method_25368();
-        int height = button.method_25364();
+        class_339 slider = (class_339) (Object) this;
+        if (!AstralMenus.nativeButton(slider)) return;
+        AstralMenus.button(graphics, slider, mouseX, mouseY);
+        int x = slider.method_46426();
+        int y = slider.method_46427();
+        int width = slider.method_25368();
+        int height = slider.method_25364();
         // field_22753 is taken as 0..1 and mapped onto the track from x + 4 to x + width - 4. For
         // example, x = 0, width = 108 and 0.5 give 4 + round(100 × 0.5) = 54.
         int handle = x + 4 + (int) Math.round((width - 8) * field_22753);

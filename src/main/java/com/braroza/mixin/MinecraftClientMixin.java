@@ -60,7 +60,7 @@ public abstract class MinecraftClientMixin {
             current = client.field_1755;
         }
 
-        if (current instanceof EvatexTitleScreen evatex) evatex.captureLateButtons();
+        if (current instanceof EvatexTitleScreen titleScreen) titleScreen.captureLateButtons();
         if (current instanceof ShortcutHost shortcutHost) shortcutHost.evatex$refreshShortcut();
 
         // The video background is updated on every call, including when current is null.

@@ -133,12 +133,12 @@ public final class VideoAudio implements AutoCloseable {
                     active.start();
                     status = "playing";
                 }
-        } catch (RuntimeException line) {
+        } catch (RuntimeException error) {
             // The line is dropped; the reader reopens one on a later block.
             closeLine();
             playbackStarted = false;
             status = "unavailable";
-            VideoMenuClient.LOGGER.warn("Cannot change audio pause state; retrying output", line);
+            VideoMenuClient.LOGGER.warn("Cannot change audio pause state; retrying output", error);
         }
         if (value && enabled)
             status = "paused";
@@ -222,7 +222,7 @@ public final class VideoAudio implements AutoCloseable {
                     if (playbackStarted && active.available() >= active.getBufferSize())
                         underruns++;
                     // Bytes to prefill before starting playback, rounded down to whole frames.
-                    int chunk = Math.max(4, Math.min(16_384, active.getBufferSize() / 2) & ~3);
+                    int primingSize = Math.max(4, Math.min(16_384, active.getBufferSize() / 2) & ~3);
                     int offset = 0;
                     while (offset < read && enabled && !closed && active.isOpen()) {
                         try {
@@ -232,7 +232,7 @@ public final class VideoAudio implements AutoCloseable {
                             }
                             // A line whose priming finished during a pause starts here on resume.
                             synchronized (this) {
-                                if (!paused && (playbackStarted || primedBytes >= chunk) && !active.isRunning()) {
+                                if (!paused && (playbackStarted || primedBytes >= primingSize) && !active.isRunning()) {
                                     active.start();
                                     playbackStarted = true;
                                 }
@@ -241,7 +241,7 @@ public final class VideoAudio implements AutoCloseable {
                             // buffer that is 16384 bytes, and playback starts once they are in.
                             int writable = playbackStarted
                                     ? read - offset
-                                    : Math.min(read - offset, chunk - primedBytes);
+                                    : Math.min(read - offset, primingSize - primedBytes);
                             int wrote = active.write(input, offset, writable);
                             // A write that makes no progress abandons the rest of this block.
                             if (wrote <= 0)
@@ -253,7 +253,7 @@ public final class VideoAudio implements AutoCloseable {
                                 synchronized (this) {
                                     // Rechecked under the lock so a concurrent pause or close does
                                     // not get overridden by a start.
-                                    if (primedBytes >= chunk && enabled && !closed && !paused
+                                    if (primedBytes >= primingSize && enabled && !closed && !paused
                                             && active.isOpen()) {
                                         active.start();
                                         playbackStarted = true;
